@@ -1,0 +1,5 @@
+/* Stand-in for an InstallAnywhere GUI class (obfuscated name of one IA build); the installer window of iahost.IAHost is made of it. */
+import javax.swing.JPanel;
+
+public class ZeroGji extends JPanel {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for InstallAnywhere's custom code API (the host is not available here); only the members the SybInstall code calls. */
+package com.zerog.ia.api.pub;
+
+import java.io.DataInput;
+
+public interface UninstallerProxy extends IAProxy {
+    DataInput getLogInput();
+}
