@@ -14,6 +14,7 @@ import com.zerog.ia.api.pub.CustomCodeAction;
 import com.zerog.ia.api.pub.CustomCodeConsoleAction;
 import com.zerog.ia.api.pub.CustomCodePanel;
 import com.zerog.ia.api.pub.CustomError;
+import com.zerog.ia.api.pub.GUIAccess;
 import com.zerog.ia.api.pub.PreviousRequestException;
 import com.zerog.ia.api.pub.ReplayVariableService;
 import com.zerog.ia.api.pub.TextConsole;
@@ -33,6 +34,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.swing.SwingUtilities;
+
 public class IAHost {
     static final String VERSION = "InstallAnywhere stand-in (iahost) 1.0";
 
@@ -41,6 +44,7 @@ public class IAHost {
     String mode = "silent";
     boolean uninstall = false;
     final List<Object> steps = new ArrayList<Object>();
+    InstallerWindow window;
 
     public static void main(String[] args) throws Exception {
         IAHost host = new IAHost();
@@ -130,32 +134,79 @@ public class IAHost {
     }
 
     void run() throws Exception {
-        List<Integer> shown = new ArrayList<Integer>(); // the console steps shown, for going back
+        List<String> panelTitles = new ArrayList<String>();
+        for (Object step : steps) {
+            if (step instanceof CustomCodePanel) {
+                panelTitles.add(((CustomCodePanel) step).getTitle());
+            }
+        }
+        if (mode.equals("swing")) {
+            final List<String> titles = panelTitles;
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    try {
+                        window = new InstallerWindow(VERSION, titles);
+                    } catch (Exception e) {
+                        throw new IllegalStateException("can't open the installer window", e);
+                    }
+                }
+            });
+            proxy.services.put(GUIAccess.class, window);
+        }
+        List<Integer> shown = new ArrayList<Integer>(); // the console steps and panels shown, for going back
         for (int i = 0; i < steps.size(); i++) {
             Object step = steps.get(i);
             proxy.currentClass = step.getClass().getName();
+            String move = null; // null: nothing shown; else the user's move
             if (step instanceof CustomCodeAction) {
                 runAction((CustomCodeAction) step);
             } else if (step instanceof CustomCodeConsoleAction && mode.equals("console")) {
-                CustomCodeConsoleAction console = (CustomCodeConsoleAction) step;
-                setField(CustomCodeConsoleAction.class, "consoleProxy", console);
-                System.out.println();
-                System.out.println("===============================================================================");
-                System.out.println(console.getTitle());
-                System.out.println("-------------------------------------------------------------------------------");
-                if (!console.setup()) {
-                    continue;
-                }
-                try {
-                    console.executeConsoleAction();
-                    shown.add(i);
-                } catch (PreviousRequestException back) {
-                    i = (shown.isEmpty() ? i : shown.remove(shown.size() - 1)) - 1;
-                }
+                move = runConsole((CustomCodeConsoleAction) step);
             } else if (step instanceof CustomCodePanel && mode.equals("swing")) {
-                throw new UnsupportedOperationException("swing mode comes with the installer window");
+                move = showPanel((CustomCodePanel) step, panelTitles.indexOf(((CustomCodePanel) step).getTitle()),
+                        !shown.isEmpty());
+            }
+            if (move == InstallerWindow.NEXT) {
+                shown.add(i);
+            } else if (move == InstallerWindow.PREVIOUS) {
+                i = (shown.isEmpty() ? i : shown.remove(shown.size() - 1)) - 1;
             }
         }
+        if (window != null) {
+            window.frame.dispose();
+        }
+    }
+
+    String runConsole(CustomCodeConsoleAction console) throws Exception {
+        setField(CustomCodeConsoleAction.class, "consoleProxy", console);
+        System.out.println();
+        System.out.println("===============================================================================");
+        System.out.println(console.getTitle());
+        System.out.println("-------------------------------------------------------------------------------");
+        if (!console.setup()) {
+            return null;
+        }
+        try {
+            console.executeConsoleAction();
+            return InstallerWindow.NEXT;
+        } catch (PreviousRequestException e) {
+            return InstallerWindow.PREVIOUS;
+        }
+    }
+
+    /** Sets the panel up and, unless it declines, shows it and waits for Next or Previous. */
+    String showPanel(final CustomCodePanel panel, final int step, final boolean canGoBack) throws Exception {
+        setField(CustomCodePanel.class, "customCodePanelProxy", panel);
+        final boolean[] show = new boolean[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                show[0] = panel.setupUI(proxy);
+                if (show[0]) {
+                    window.show(panel, step, canGoBack);
+                }
+            }
+        });
+        return show[0] ? window.moves.take() : null;
     }
 
     void runAction(CustomCodeAction action) {

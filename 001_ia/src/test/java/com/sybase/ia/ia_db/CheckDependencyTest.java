@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class CheckDependencyTest {
     // ase needs ocs; both were installed by the wrapper "suite"
-    static final String SUITE = "<product id='ocs' name='Open Client' version='15.7' uninstaller='u'>"
+    public static final String SUITE = "<product id='ocs' name='Open Client' version='15.7' uninstaller='u'>"
             + "<installBy id='suite'/></product>"
             + "<product id='ase' name='Adaptive Server' version='15.7' uninstaller='u'>"
             + "<depend id='ocs' name='Open Client' minVersion='15.5' minInclude='true' maxVersion='' maxInclude='false'/>"
