@@ -74,7 +74,7 @@ public class Proxy implements InstallerProxy, UninstallerProxy, CustomCodePanelP
                 break;
             }
             String name = text.substring(start + 1, end);
-            if (!name.matches("[A-Za-z0-9_.\\-]+")) {
+            if (!name.matches("[A-Za-z0-9_.\\-]+|/|;")) {
                 out.append(text, i, start + 1);
                 i = start + 1;
                 continue;
@@ -88,7 +88,7 @@ public class Proxy implements InstallerProxy, UninstallerProxy, CustomCodePanelP
     }
 
     private String value(String name) {
-        String value = variables.get(name);
+        String value = name.equals("/") ? File.separator : name.equals(";") ? File.pathSeparator : variables.get(name);
         if (value == null && (name.equals("INSTALL_SUCCESS") || name.equals("UNINSTALL_SUCCESS"))) {
             value = installLog.status();
         }

@@ -66,6 +66,21 @@ public class SybaseFileUtil
    }
    
    /*
+    * Get whether specified path is an absolute path or not.
+    * Return Value:
+    * 		true: given path is absolute
+    * 		false: given path is relative, or it is blank
+    */
+   public static boolean isAbsolute (String path) throws Exception
+   {
+	   if (path == null || path.length() ==0)
+	   {	   
+           return false;
+	   }
+	   return new File(path).isAbsolute();
+   }
+   
+   /*
     * Description:
     * Create directory path that is specified in path, includes necessary but nonexistent parent directories too.
     * Return true if path is already a directory or is created successfully.

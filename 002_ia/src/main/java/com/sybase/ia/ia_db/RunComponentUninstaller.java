@@ -187,7 +187,7 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 				iaLog.log(-2, "execute: " + argsUsed);
 				
 				// Call utility.
-				ExecProcess ex = new ExecProcess(iaLog, null);
+				ExecProcess ex = new ExecProcess(iaLog, this);
 				ex.setDebug(isDebug);
 				
 				if (isDebug) ex.setCommand(argsUsed, variableAccess.substitute(stdout), new String[] { "DISPLAY=", "LAX_DEBUG=true" });
