@@ -22,16 +22,17 @@ public class HostRun {
     }
 
     public static HostRun run(String input, String... args) throws Exception {
-        return run(new String[0], input, args);
+        return java(new String[0], "iahost.IAHost", input, args);
     }
 
-    public static HostRun run(String[] jvmOptions, String input, String... args) throws Exception {
+    /** Starts MAINCLASS of the parts' class path with these JVM options, as a command-line tool starts. */
+    public static HostRun java(String[] jvmOptions, String mainClass, String input, String... args) throws Exception {
         List<String> command = new ArrayList<String>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         command.addAll(Arrays.asList(jvmOptions));
         command.add("-cp");
         command.add(System.getProperty("java.class.path"));
-        command.add("iahost.IAHost");
+        command.add(mainClass);
         command.addAll(Arrays.asList(args));
         File outFile = File.createTempFile("host", ".out");
         File errFile = File.createTempFile("host", ".err");

@@ -57,6 +57,11 @@ public class SwingRun {
         throw new AssertionError(type.getSimpleName() + " was not shown");
     }
 
+    /** An installer variable as the run has it now. */
+    public Object variable(String name) {
+        return host.proxy.getVariable(name);
+    }
+
     public void click(final AbstractButton button) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

@@ -947,7 +947,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 		StringBuffer buf = new StringBuffer(fileOut);
 		int pos;
 		int i = subStr.length();
-		while ((pos = buf.toString().indexOf(subStr)) != -1)
+		while (i > 0 && (pos = buf.toString().indexOf(subStr)) != -1)
 			buf.delete(pos, pos + i);
 		return buf.toString();
 	}

@@ -73,7 +73,7 @@ public class CheckInstalledComponentVersion {
 		String s = "";
 
 		if (installOlderVersion) {
-		    s = IADBResourceGetter.getString(
+		    s = IADBResourceGetter.getAltFormatted(
 			    "detect_newer_version_silent", new Object[] {
 				    productName, installedVersion, installDir });
 		    iaLog.log(-1, s);
@@ -85,17 +85,17 @@ public class CheckInstalledComponentVersion {
 		} else {
 		    // No install older version, show warning.
 		    if (installMode == GUI)
-			s = IADBResourceGetter.getString(
+			s = IADBResourceGetter.getAltFormatted(
 				"detect_newer_version_gui", new Object[] {
 					productName, installedVersion,
 					installDir });
 		    else if (installMode == CONSOLE)
-			s = IADBResourceGetter.getString(
+			s = IADBResourceGetter.getAltFormatted(
 				"detect_newer_version_console", new Object[] {
 					productName, installedVersion,
 					installDir });
 		    else
-			s = IADBResourceGetter.getString(
+			s = IADBResourceGetter.getAltFormatted(
 				"detect_newer_version_silent", new Object[] {
 					productName, installedVersion,
 					installDir });
@@ -106,7 +106,10 @@ public class CheckInstalledComponentVersion {
 								     // part of
 								     // an
 								     // installer
+		    {
 			siReg.addInstallByNode(productNode, installBy);
+			siReg.save();
+		    }
 
 		    return s;
 		}

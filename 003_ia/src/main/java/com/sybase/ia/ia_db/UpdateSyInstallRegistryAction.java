@@ -316,11 +316,11 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
                 String S = ip.substitute( tt);
                 if( S == null || S.length() <= 0) break;
 
-                StringTokenizer st = new StringTokenizer( S, ",");
+                String st[] = S.split( ",", -1);
                 String v[] = {"", "", "", "", "", ""};
-                for( int i = 0; st.hasMoreTokens(); i++)
+                for( int i = 0; i < st.length; i++)
                 {
-                    v[i] = ((String)st.nextElement()).trim();
+                    v[i] = st[i].trim();
                 }
 
                 // Does minimum version ID exist or not?

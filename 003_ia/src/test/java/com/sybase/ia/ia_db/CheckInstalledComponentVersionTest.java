@@ -1,0 +1,101 @@
+package com.sybase.ia.ia_db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import iahost.HostRun;
+import iahost.SwingRun;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTextPane;
+
+import org.junit.Test;
+
+public class CheckInstalledComponentVersionTest {
+    static final String NEWER = "<product id='ase' name='ASE' version='16.0' uninstaller='u'><installBy id='ase'/></product>";
+
+    static String[] vars(File dir, String... more) {
+        String[] all = new String[more.length + 4];
+        all[0] = "-DUSER_INSTALL_DIR=" + dir;
+        all[1] = "-DPRODUCT_ID=ase";
+        all[2] = "-DPRODUCT_NAME=Adaptive Server";
+        all[3] = "-DPRODUCT_VERSION_NUMBER=15.7";
+        System.arraycopy(more, 0, all, 4, more.length);
+        return all;
+    }
+
+    static String[] with(String[] a, String... b) {
+        String[] all = new String[a.length + b.length];
+        System.arraycopy(a, 0, all, 0, a.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+
+    @Test
+    public void silentActionAbortsWithOneAloneAndZeroUnderAWrapperThatItRecords() throws Exception {
+        File dir = HostRun.installDir(NEWER);
+        HostRun alone = HostRun.run("", with(with(new String[] { "-i", "silent" }, vars(dir)),
+                "com.sybase.ia.ia_db.CheckInstalledComponentVersionAction"));
+        assertEquals(1, alone.exitCode);
+        assertTrue(alone.err, alone.err.contains("Adaptive Server version 16.0 is already installed in " + dir
+                + ". It is newer than the version you are installing."));
+
+        HostRun wrapped = HostRun.run("", with(with(new String[] { "-i", "silent" }, vars(dir, "-DSI_INSTALL_BY=suite")),
+                "com.sybase.ia.ia_db.CheckInstalledComponentVersionAction"));
+        assertEquals(0, wrapped.exitCode);
+        SyInstallRegistry reg = new SyInstallRegistry(dir.getPath());
+        assertTrue("the wrapper's record is saved", reg.isInstallBy(reg.getProductNode("ase"), "suite"));
+
+        HostRun older = HostRun.run("", with(with(new String[] { "-i", "silent" }, vars(dir, "-DINSTALL_OLDER_VERSION=true")),
+                "com.sybase.ia.ia_db.CheckInstalledComponentVersionAction"));
+        assertEquals(0, older.exitCode);
+    }
+
+    @Test
+    public void consoleAsksAndRecordsTheAnswer() throws Exception {
+        File dir = HostRun.installDir(NEWER);
+        File response = File.createTempFile("response", ".properties");
+        HostRun r = HostRun.run("y\n", with(with(new String[] { "-i", "console", "-r", response.getPath() }, vars(dir)),
+                "com.sybase.ia.ia_db.CheckInstalledComponentVersionConsole"));
+        assertEquals(0, r.exitCode);
+        assertTrue(r.out, r.out.contains("Adaptive Server version 16.0 is already installed"));
+        assertTrue(r.out, r.out.contains("Install the older version anyway? (Y/N)"));
+        Properties recorded = new Properties();
+        recorded.load(new FileInputStream(response));
+        assertEquals("true", recorded.getProperty("INSTALL_OLDER_VERSION"));
+    }
+
+    @Test
+    public void consoleWarnsOfAFolderHoldingOtherFiles() throws Exception {
+        File dir = HostRun.installDir("");
+        new File(dir, "SYBASE.sh").createNewFile();
+        HostRun quiet = HostRun.run("", with(with(new String[] { "-i", "console" }, vars(dir)),
+                "com.sybase.ia.ia_db.CheckInstalledComponentVersionConsole"));
+        assertFalse(quiet.out, quiet.out.contains("already holds files"));
+        new File(dir, "data.db").createNewFile();
+        HostRun r = HostRun.run("\n", with(with(new String[] { "-i", "console" }, vars(dir)),
+                "com.sybase.ia.ia_db.CheckInstalledComponentVersionConsole"));
+        assertTrue(r.out, r.out.contains("The install folder already holds files of another installation."));
+        assertTrue(r.out, r.out.contains("PRESS <ENTER> TO CONTINUE"));
+    }
+
+    @Test
+    public void panelEnablesNextOnlyWhenTheOlderVersionIsChosen() throws Throwable {
+        File dir = HostRun.installDir(NEWER);
+        SwingRun run = SwingRun.start(with(vars(dir), "com.sybase.ia.ia_db.CheckInstalledComponentVersionPanel"));
+        CheckInstalledComponentVersionPanel panel = run.panel(CheckInstalledComponentVersionPanel.class);
+        assertTrue(SwingRun.find(panel, JTextPane.class).getText().contains("<b>16.0</b>"));
+        Thread.sleep(300);
+        assertFalse(run.window().next.isEnabled());
+        run.click(SwingRun.find(panel, JCheckBox.class));
+        assertTrue(run.window().next.isEnabled());
+        assertEquals("true", run.variable("INSTALL_OLDER_VERSION"));
+        run.click(run.window().next);
+        assertTrue(run.ended());
+    }
+}
