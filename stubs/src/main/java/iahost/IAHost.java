@@ -9,6 +9,7 @@
  */
 package iahost;
 
+import com.installshield.wizard.service.system.SystemUtilService;
 import com.zerog.ia.api.pub.ConsoleUtils;
 import com.zerog.ia.api.pub.CustomCodeAction;
 import com.zerog.ia.api.pub.CustomCodeConsoleAction;
@@ -102,6 +103,8 @@ public class IAHost {
         proxy.services.put(CustomError.class, proxy.installLog);
         proxy.services.put(ConsoleUtils.class, new TextConsole());
         proxy.services.put(ReplayVariableService.class, replay);
+        proxy.services.put(SystemUtilService.class,
+                new WindowsEnvironment(new File(proxy.substitute("$USER_HOME$"), ".iahost")));
         proxy.services.put(ProductRegistryService.class,
                 new ZeroGRegistry(new File(proxy.substitute("$USER_HOME$"), ".com.zerog.registry.xml")));
 

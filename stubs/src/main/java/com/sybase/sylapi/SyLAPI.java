@@ -58,6 +58,6 @@ public class SyLAPI {
     }
 
     public String getDLLVersion() {
-        return VERSION;
+        return VERSION + " (no native library)";
     }
 }

@@ -137,7 +137,7 @@ public class SybaseLicenseConsole extends CustomCodeConsoleAction
             char[] cbuffer = new char[2048];
             while (( charRead = isr.read( cbuffer, 0, 2048 ) ) != -1)
             {
-                contents.append( cbuffer );
+                contents.append( cbuffer, 0, charRead );
                 Arrays.fill( cbuffer, 0, 2048, ' ' );
             }
             isr.close();
