@@ -153,8 +153,8 @@ public class Proxy implements InstallerProxy, UninstallerProxy, CustomCodePanelP
 
     public File saveURLContentToFile(URL url) {
         try {
-            String path = url.getPath();
-            File file = new File(substitute("$INSTALLER_TEMP_DIR$"), path.substring(path.lastIndexOf('/') + 1));
+            String name = url.getPath().substring(url.getPath().lastIndexOf('/') + 1);
+            File file = File.createTempFile("resource", "-" + name, new File(substitute("$INSTALLER_TEMP_DIR$")));
             InputStream in = url.openStream();
             OutputStream out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];

@@ -92,13 +92,13 @@ public class SybExpression
         else if ( p_operator.equals(GREATER) || p_operator.equals(GREATER_EQUAL) ||
                 p_operator.equals(LESS)    || p_operator.equals(LESS_EQUAL)
         )
-            result = 4;
-        else if ( p_operator.equals(EQUAL)   || p_operator.equals(NOT_EQUAL) )
-            result = 3;
-        else if ( p_operator.equals(AND) )
-            result = 2;
-        else if ( p_operator.equals(OR) )
             result = 1;
+        else if ( p_operator.equals(EQUAL)   || p_operator.equals(NOT_EQUAL) )
+            result = 2;
+        else if ( p_operator.equals(AND) )
+            result = 3;
+        else if ( p_operator.equals(OR) )
+            result = 4;
         else if ( p_operator.equals(NOT) )
             result = 0;;
 

@@ -645,7 +645,7 @@ public class SybaseFileUtil
 	   int fper = 0;
 	   String absolutePath = quotePath(path);
 	   ExecProcess ps = new ExecProcess(null,null);
-       ps.setCommand("ls -l "+absolutePath, null, null);
+       ps.setCommand("ls -ld "+absolutePath, null, null);
        int ret = ps.execAndWait();
        if(ret!=0)//means get file permission failed
        {

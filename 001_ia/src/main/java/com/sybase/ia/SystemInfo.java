@@ -373,6 +373,8 @@ public class SystemInfo implements SyLAPIListener {
 					inr = new InputStreamReader(process
 							.getInputStream());
 					input = new BufferedReader(inr);
+					// free 3.3.10 and later: total used free shared buff/cache available
+					String header = input.readLine();
 
 					while (((line = input.readLine()) != null)
 							&& (!line.startsWith("Mem"))) {
@@ -388,7 +390,8 @@ public class SystemInfo implements SyLAPIListener {
 						String words[] = line.split("\\s+");
 						if (words.length == 7) {
 							if (words[0].equalsIgnoreCase("Mem:")) {
-								memFreeSize = Integer.parseInt(words[3])
+								memFreeSize = header.indexOf("available") >= 0 ? Integer.parseInt(words[6])
+										: Integer.parseInt(words[3])
 										+ Integer.parseInt(words[5])
 										+ Integer.parseInt(words[6]);
 								return memFreeSize;

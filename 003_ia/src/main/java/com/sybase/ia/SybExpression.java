@@ -69,8 +69,8 @@ public class SybExpression {
 
     /**
      * Returns the precedence level of <code>token</code>:
-     * brackets 5, GREATER/GREATER_EQUAL/LESS/LESS_EQUAL 4,
-     * EQUAL/NOT_EQUAL 3, AND 2, OR 1, NOT 0, anything else -1.
+     * brackets 5, GREATER/GREATER_EQUAL/LESS/LESS_EQUAL 1,
+     * EQUAL/NOT_EQUAL 2, AND 3, OR 4, NOT 0, anything else -1.
      */
     private static int precedence(String token) {
 
@@ -78,13 +78,13 @@ public class SybExpression {
             return 5;
         } else if (token.equals(GREATER) || token.equals(GREATER_EQUAL) ||
                    token.equals(LESS)    || token.equals(LESS_EQUAL)) {
-            return 4;
-        } else if (token.equals(EQUAL) || token.equals(NOT_EQUAL)) {
-            return 3;
-        } else if (token.equals(AND)) {
-            return 2;
-        } else if (token.equals(OR)) {
             return 1;
+        } else if (token.equals(EQUAL) || token.equals(NOT_EQUAL)) {
+            return 2;
+        } else if (token.equals(AND)) {
+            return 3;
+        } else if (token.equals(OR)) {
+            return 4;
         } else if (token.equals(NOT)) {
             return 0;
         } else {

@@ -236,7 +236,7 @@ public class SybaseFileUtil {
             ExecProcess cmdExec = new ExecProcess(null, null);
             int perms = 0; // -rwxrwxrwx = 777 in octal            
 
-            cmdExec.setCommand("ls -l " + sPath, null, null);
+            cmdExec.setCommand("ls -ld " + sPath, null, null);
             if (cmdExec.execAndWait() != 0) {                
                 return "";
             }
