@@ -47,6 +47,10 @@ public class SwingRun {
         for (int i = 0; i < 300; i++) {
             Container area = window().area;
             if (area.getComponentCount() > 0 && type.isInstance(area.getComponent(0))) {
+                SwingUtilities.invokeAndWait(new Runnable() { // until the panel is displayed
+                    public void run() {
+                    }
+                });
                 return type.cast(area.getComponent(0));
             }
             if (!thread.isAlive()) {

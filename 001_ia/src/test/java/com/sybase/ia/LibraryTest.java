@@ -102,7 +102,9 @@ public class LibraryTest {
         p.setCommand("/bin/sh -c 'echo \"$GREETING, $0\"; exit 3' \"my name\"", log.getPath(),
                 new String[] { "GREETING=hello" });
         assertEquals(3, p.execAndWait());
-        Thread.sleep(700);
+        for (int i = 0; i < 100 && seen.length() == 0; i++) {
+            Thread.sleep(50); // the output is read on a thread of its own
+        }
         assertEquals("hello, my name\n", seen.toString());
         assertEquals("hello, my name\n", new String(Files.readAllBytes(log.toPath())));
         assertEquals("hello, my name\n", p.getOutput());

@@ -89,7 +89,9 @@ public class Framework121Test {
         });
         p.setCommand("/bin/sh -c 'echo \"$GREETING, $0\"' \"my name\"", log.getPath(), new String[] { "GREETING=hi" });
         assertEquals(0, p.execAndWait());
-        Thread.sleep(700);
+        for (int i = 0; i < 100 && seen.length() == 0; i++) {
+            Thread.sleep(50); // the output is read on a thread of its own
+        }
         assertEquals("hi, my name\n", seen.toString());
         assertEquals("hi, my name\n", new String(Files.readAllBytes(log.toPath())));
 

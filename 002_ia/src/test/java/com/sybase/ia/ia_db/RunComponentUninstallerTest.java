@@ -109,11 +109,12 @@ public class RunComponentUninstallerTest {
         File dir = Files.createTempDirectory("comp").toFile();
         SwingRun run = SwingRun.start(with(suite(dir, 3), "com.sybase.ia.ia_db.RunComponentUninstallerPanel"));
         RunComponentUninstallerPanel panel = run.panel(RunComponentUninstallerPanel.class);
-        for (int i = 0; i < 200 && !run.window().next.isVisible(); i++) {
+        JTextArea shown = SwingRun.find(panel, JTextArea.class);
+        for (int i = 0; i < 200 && !(shown.getText().contains("Failed.") && run.window().previous.isVisible()); i++) {
             Thread.sleep(50);
         }
-        assertTrue(run.window().next.isEnabled() && run.window().previous.isVisible());
-        assertTrue(SwingRun.find(panel, JTextArea.class).getText().contains("Failed."));
+        assertTrue(shown.getText(), shown.getText().contains("Failed."));
+        assertTrue(run.window().next.isVisible() && run.window().next.isEnabled() && run.window().previous.isEnabled());
         run.click(run.window().next);
         assertTrue(run.ended());
     }

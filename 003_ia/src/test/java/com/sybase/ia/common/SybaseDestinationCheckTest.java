@@ -81,7 +81,9 @@ public class SybaseDestinationCheckTest {
             }
         }
         assertTrue(message, message.contains("contains spaces"));
-        Thread.sleep(500);
+        for (int i = 0; i < 200 && run.window().area.getComponent(0) != first; i++) {
+            Thread.sleep(50);
+        }
         assertTrue("back on the previous panel", run.window().area.getComponent(0) == first);
         run.window().frame.dispose();
     }

@@ -90,7 +90,6 @@ public class CheckInstalledComponentVersionTest {
         SwingRun run = SwingRun.start(with(vars(dir), "com.sybase.ia.ia_db.CheckInstalledComponentVersionPanel"));
         CheckInstalledComponentVersionPanel panel = run.panel(CheckInstalledComponentVersionPanel.class);
         assertTrue(SwingRun.find(panel, JTextPane.class).getText().contains("<b>16.0</b>"));
-        Thread.sleep(300);
         assertFalse(run.window().next.isEnabled());
         run.click(SwingRun.find(panel, JCheckBox.class));
         assertTrue(run.window().next.isEnabled());
