@@ -53,6 +53,13 @@ public class HostRun {
         return text;
     }
 
+    /** The arguments of HEAD followed by those of TAIL. */
+    public static String[] join(String[] head, String... tail) {
+        String[] all = Arrays.copyOf(head, head.length + tail.length);
+        System.arraycopy(tail, 0, all, head.length, tail.length);
+        return all;
+    }
+
     /** A folder holding si_reg.xml with the given product elements, as an install folder does. */
     public static File installDir(String products) throws Exception {
         File dir = Files.createTempDirectory("inst").toFile();

@@ -13,11 +13,7 @@ public class SwingRun {
     private volatile Throwable failure;
 
     private SwingRun(String... args) throws Exception {
-        String[] all = new String[args.length + 2];
-        all[0] = "-i";
-        all[1] = "swing";
-        System.arraycopy(args, 0, all, 2, args.length);
-        host.configure(all);
+        host.configure(HostRun.join(new String[] { "-i", "swing" }, args));
         thread = new Thread() {
             public void run() {
                 try {

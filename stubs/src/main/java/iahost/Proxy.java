@@ -28,9 +28,12 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 public class Proxy implements InstallerProxy, UninstallerProxy, CustomCodePanelProxy,
         CustomCodeConsoleProxy, ResourceAccess, I18NAccess {
+    private static final Pattern VARIABLE_NAME = Pattern.compile("[A-Za-z0-9_.\\-]+|/|;");
+
     final Map<String, String> variables = new HashMap<String, String>();
     final Map<Class, Object> services = new HashMap<Class, Object>();
     final InstallLog installLog = new InstallLog();
@@ -74,7 +77,7 @@ public class Proxy implements InstallerProxy, UninstallerProxy, CustomCodePanelP
                 break;
             }
             String name = text.substring(start + 1, end);
-            if (!name.matches("[A-Za-z0-9_.\\-]+|/|;")) {
+            if (!VARIABLE_NAME.matcher(name).matches()) {
                 out.append(text, i, start + 1);
                 i = start + 1;
                 continue;

@@ -50,12 +50,13 @@ public class CheckDependencyTest {
         File dir = HostRun.installDir(SUITE);
         String[] vars = { "-DUSER_INSTALL_DIR=" + dir, "-DPRODUCT_ID=ase", "-DPRODUCT_NAME=Adaptive Server",
                 "-DSI_INSTALL_BY=suite" };
-        HostRun console = HostRun.run("", concat(new String[] { "-i", "console", "-u" }, vars,
+        HostRun console = HostRun.run("", HostRun.join(HostRun.join(new String[] { "-i", "console", "-u" }, vars),
                 "com.sybase.ia.ia_db.CheckDependencyConsole"));
         assertEquals(0, console.exitCode);
         assertFalse(console.out, console.out.contains("PRESS <ENTER>"));
-        HostRun silent = HostRun.run("", concat(new String[] { "-i", "silent", "-u", "-DINSTALLER_LOCALE=de" }, vars,
-                "com.sybase.ia.ia_db.CheckDependencyAction", "com.sybase.ia.common.SybaseInitialization"));
+        HostRun silent = HostRun.run("", HostRun.join(HostRun.join(new String[] { "-i", "silent", "-u",
+                "-DINSTALLER_LOCALE=de" }, vars), "com.sybase.ia.ia_db.CheckDependencyAction",
+                "com.sybase.ia.common.SybaseInitialization"));
         assertEquals(0, silent.exitCode);
         assertTrue("the uninstall goes on", silent.err.contains("$INSTALLER_LOCALE$ is set to de"));
     }
@@ -96,13 +97,5 @@ public class CheckDependencyTest {
         assertTrue(text, text.contains("* jConnect"));
         assertFalse(text, text.contains("ODBC"));
         assertFalse(text, text.contains("DBExpress"));
-    }
-
-    static String[] concat(String[] a, String[] b, String... c) {
-        String[] all = new String[a.length + b.length + c.length];
-        System.arraycopy(a, 0, all, 0, a.length);
-        System.arraycopy(b, 0, all, a.length, b.length);
-        System.arraycopy(c, 0, all, a.length + b.length, c.length);
-        return all;
     }
 }

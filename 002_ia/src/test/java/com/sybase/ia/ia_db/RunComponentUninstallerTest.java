@@ -39,13 +39,6 @@ public class RunComponentUninstallerTest {
                 "-DSI_FEATURE_TO_PRODUCT_ID_3=jconnect=jc", "-DCHOSEN_FEATURE_LIST=client,server,jconnect" };
     }
 
-    static String[] with(String[] args, String... more) {
-        String[] all = new String[args.length + more.length];
-        System.arraycopy(args, 0, all, 0, args.length);
-        System.arraycopy(more, 0, all, args.length, more.length);
-        return all;
-    }
-
     static String ran(File dir) throws Exception {
         File ran = new File(dir, "ran.txt");
         return ran.isFile() ? new String(Files.readAllBytes(ran.toPath()), StandardCharsets.UTF_8) : "";
@@ -55,7 +48,7 @@ public class RunComponentUninstallerTest {
     public void consoleRunsTheUninstallersInDependencyOrderAndMovesOn() throws Exception {
         File dir = Files.createTempDirectory("comp").toFile();
         String[] args = suite(dir, 0);
-        HostRun r = HostRun.run("", with(with(new String[] { "-i", "console" }, args),
+        HostRun r = HostRun.run("", HostRun.join(HostRun.join(new String[] { "-i", "console" }, args),
                 "com.sybase.ia.ia_db.RunComponentUninstallerConsole"));
         assertEquals(r.err, 0, r.exitCode);
         assertEquals("ase\nocs\n", ran(dir));
@@ -72,7 +65,7 @@ public class RunComponentUninstallerTest {
     @Test
     public void consoleWaitsWithQuitOnlyWhenAnUninstallerFails() throws Exception {
         File dir = Files.createTempDirectory("comp").toFile();
-        HostRun r = HostRun.run("back\n", with(with(new String[] { "-i", "console" }, suite(dir, 2)),
+        HostRun r = HostRun.run("back\n", HostRun.join(HostRun.join(new String[] { "-i", "console" }, suite(dir, 2)),
                 "com.sybase.ia.ia_db.RunComponentUninstallerConsole"));
         assertTrue(r.out, r.out.contains("Uninstalling Open Client 15.7...ocs uninstaller"));
         assertTrue(r.out, r.out.contains("Failed."));
@@ -86,7 +79,7 @@ public class RunComponentUninstallerTest {
         File dir = Files.createTempDirectory("comp").toFile();
         String[] args = suite(dir, 0);
         new File(dir, "ase.sh").delete();
-        HostRun r = HostRun.run("", with(with(new String[] { "-i", "silent" }, args),
+        HostRun r = HostRun.run("", HostRun.join(HostRun.join(new String[] { "-i", "silent" }, args),
                 "com.sybase.ia.ia_db.RunComponentUninstallerAction", "com.sybase.ia.common.ReloadIAProductRegistry"));
         assertEquals(0, r.exitCode);
         assertTrue(r.err, r.err.contains("The command " + dir + "/ase.sh does not exist."));
@@ -97,7 +90,7 @@ public class RunComponentUninstallerTest {
     @Test
     public void panelShowsTheOutputAndGoesNextByItself() throws Throwable {
         File dir = Files.createTempDirectory("comp").toFile();
-        SwingRun run = SwingRun.start(with(suite(dir, 0), "com.sybase.ia.ia_db.RunComponentUninstallerPanel"));
+        SwingRun run = SwingRun.start(HostRun.join(suite(dir, 0), "com.sybase.ia.ia_db.RunComponentUninstallerPanel"));
         RunComponentUninstallerPanel panel = run.panel(RunComponentUninstallerPanel.class);
         assertTrue(run.ended());
         String shown = SwingRun.find(panel, JTextArea.class).getText();
@@ -107,7 +100,7 @@ public class RunComponentUninstallerTest {
     @Test
     public void panelShowsPreviousAndNextAgainWhenAnUninstallerFails() throws Throwable {
         File dir = Files.createTempDirectory("comp").toFile();
-        SwingRun run = SwingRun.start(with(suite(dir, 3), "com.sybase.ia.ia_db.RunComponentUninstallerPanel"));
+        SwingRun run = SwingRun.start(HostRun.join(suite(dir, 3), "com.sybase.ia.ia_db.RunComponentUninstallerPanel"));
         RunComponentUninstallerPanel panel = run.panel(RunComponentUninstallerPanel.class);
         JTextArea shown = SwingRun.find(panel, JTextArea.class);
         for (int i = 0; i < 200 && !(shown.getText().contains("Failed.") && run.window().previous.isVisible()); i++) {

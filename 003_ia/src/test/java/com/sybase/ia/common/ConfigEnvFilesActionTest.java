@@ -13,13 +13,10 @@ import org.junit.Test;
 
 public class ConfigEnvFilesActionTest {
     static HostRun env(File dir, String action, String name, String value, String... more) throws Exception {
-        String[] args = new String[more.length + 8];
-        System.arraycopy(new String[] { "-i", "silent", "-DUSER_INSTALL_DIR=" + dir, "-DCFG_ENV_FILE_UNSET_UNINSTALL=true",
-                "-DCFG_ENV_FILE_ACTION=" + action, "-DCFG_ENV_FILE_VAR_NAME=" + name, "-DCFG_ENV_FILE_VAR_VALUE=" + value },
-                0, args, 0, 7);
-        System.arraycopy(more, 0, args, 7, more.length);
-        args[args.length - 1] = "com.sybase.ia.common.ConfigEnvFilesAction";
-        return HostRun.run("", args);
+        String[] args = HostRun.join(new String[] { "-i", "silent", "-DUSER_INSTALL_DIR=" + dir,
+                "-DCFG_ENV_FILE_UNSET_UNINSTALL=true", "-DCFG_ENV_FILE_ACTION=" + action,
+                "-DCFG_ENV_FILE_VAR_NAME=" + name, "-DCFG_ENV_FILE_VAR_VALUE=" + value }, more);
+        return HostRun.run("", HostRun.join(args, "com.sybase.ia.common.ConfigEnvFilesAction"));
     }
 
     static String read(File dir, String file) throws Exception {

@@ -18,14 +18,8 @@ public class SybaseDestinationTest {
 
     /** Runs SybaseDestination, then writes SYBASE.sh into the USER_INSTALL_DIR it chose. */
     static HostRun destination(String mode, String... vars) throws Exception {
-        String[] args = new String[vars.length + 7];
-        args[0] = "-i";
-        args[1] = mode;
-        System.arraycopy(vars, 0, args, 2, vars.length);
-        System.arraycopy(SET_SYBASE, 0, args, vars.length + 2, 3);
-        args[vars.length + 5] = "com.sybase.ia.common.SybaseDestination";
-        args[vars.length + 6] = WRITE_SYBASE_SH;
-        return HostRun.run("", args);
+        String[] args = HostRun.join(HostRun.join(new String[] { "-i", mode }, vars), SET_SYBASE);
+        return HostRun.run("", HostRun.join(args, "com.sybase.ia.common.SybaseDestination", WRITE_SYBASE_SH));
     }
 
     @Test

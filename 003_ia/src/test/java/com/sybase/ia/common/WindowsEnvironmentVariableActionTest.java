@@ -17,13 +17,12 @@ public class WindowsEnvironmentVariableActionTest {
     static final String[] WINDOWS = { "-Dos.name=Windows" };
 
     static HostRun env(File home, String[] jvm, String action, String name, String value, String... more) throws Exception {
-        String[] args = new String[more.length + 9];
-        System.arraycopy(new String[] { "-i", "silent", "-DUSER_HOME=" + home, "-DUSER_INSTALL_DIR=" + home + "/inst",
-                "-DUPDATE_ENV_REMOVE_IN_UNINSTALL=true", "-DUPDATE_ENV_ACTION=" + action,
-                "-DUPDATE_ENV_VARIABLE_NAME=" + name, "-DUPDATE_ENV_VARIABLE_VALUE=" + value }, 0, args, 0, 8);
-        System.arraycopy(more, 0, args, 8, more.length);
-        args[args.length - 1] = "com.sybase.ia.common.WindowsEnvironmentVariableAction";
-        return HostRun.java(jvm, "iahost.IAHost", "", args);
+        String[] args = HostRun.join(new String[] { "-i", "silent", "-DUSER_HOME=" + home,
+                "-DUSER_INSTALL_DIR=" + home + "/inst", "-DUPDATE_ENV_REMOVE_IN_UNINSTALL=true",
+                "-DUPDATE_ENV_ACTION=" + action, "-DUPDATE_ENV_VARIABLE_NAME=" + name,
+                "-DUPDATE_ENV_VARIABLE_VALUE=" + value }, more);
+        return HostRun.java(jvm, "iahost.IAHost", "",
+                HostRun.join(args, "com.sybase.ia.common.WindowsEnvironmentVariableAction"));
     }
 
     static String user(File home, String name) throws Exception {

@@ -20,38 +20,26 @@ public class CheckInstalledComponentVersionTest {
     static final String NEWER = "<product id='ase' name='ASE' version='16.0' uninstaller='u'><installBy id='ase'/></product>";
 
     static String[] vars(File dir, String... more) {
-        String[] all = new String[more.length + 4];
-        all[0] = "-DUSER_INSTALL_DIR=" + dir;
-        all[1] = "-DPRODUCT_ID=ase";
-        all[2] = "-DPRODUCT_NAME=Adaptive Server";
-        all[3] = "-DPRODUCT_VERSION_NUMBER=15.7";
-        System.arraycopy(more, 0, all, 4, more.length);
-        return all;
-    }
-
-    static String[] with(String[] a, String... b) {
-        String[] all = new String[a.length + b.length];
-        System.arraycopy(a, 0, all, 0, a.length);
-        System.arraycopy(b, 0, all, a.length, b.length);
-        return all;
+        return HostRun.join(new String[] { "-DUSER_INSTALL_DIR=" + dir, "-DPRODUCT_ID=ase",
+                "-DPRODUCT_NAME=Adaptive Server", "-DPRODUCT_VERSION_NUMBER=15.7" }, more);
     }
 
     @Test
     public void silentActionAbortsWithOneAloneAndZeroUnderAWrapperThatItRecords() throws Exception {
         File dir = HostRun.installDir(NEWER);
-        HostRun alone = HostRun.run("", with(with(new String[] { "-i", "silent" }, vars(dir)),
+        HostRun alone = HostRun.run("", HostRun.join(HostRun.join(new String[] { "-i", "silent" }, vars(dir)),
                 "com.sybase.ia.ia_db.CheckInstalledComponentVersionAction"));
         assertEquals(1, alone.exitCode);
         assertTrue(alone.err, alone.err.contains("Adaptive Server version 16.0 is already installed in " + dir
                 + ". It is newer than the version you are installing."));
 
-        HostRun wrapped = HostRun.run("", with(with(new String[] { "-i", "silent" }, vars(dir, "-DSI_INSTALL_BY=suite")),
+        HostRun wrapped = HostRun.run("", HostRun.join(HostRun.join(new String[] { "-i", "silent" }, vars(dir, "-DSI_INSTALL_BY=suite")),
                 "com.sybase.ia.ia_db.CheckInstalledComponentVersionAction"));
         assertEquals(0, wrapped.exitCode);
         SyInstallRegistry reg = new SyInstallRegistry(dir.getPath());
         assertTrue("the wrapper's record is saved", reg.isInstallBy(reg.getProductNode("ase"), "suite"));
 
-        HostRun older = HostRun.run("", with(with(new String[] { "-i", "silent" }, vars(dir, "-DINSTALL_OLDER_VERSION=true")),
+        HostRun older = HostRun.run("", HostRun.join(HostRun.join(new String[] { "-i", "silent" }, vars(dir, "-DINSTALL_OLDER_VERSION=true")),
                 "com.sybase.ia.ia_db.CheckInstalledComponentVersionAction"));
         assertEquals(0, older.exitCode);
     }
@@ -60,7 +48,7 @@ public class CheckInstalledComponentVersionTest {
     public void consoleAsksAndRecordsTheAnswer() throws Exception {
         File dir = HostRun.installDir(NEWER);
         File response = File.createTempFile("response", ".properties");
-        HostRun r = HostRun.run("y\n", with(with(new String[] { "-i", "console", "-r", response.getPath() }, vars(dir)),
+        HostRun r = HostRun.run("y\n", HostRun.join(HostRun.join(new String[] { "-i", "console", "-r", response.getPath() }, vars(dir)),
                 "com.sybase.ia.ia_db.CheckInstalledComponentVersionConsole"));
         assertEquals(0, r.exitCode);
         assertTrue(r.out, r.out.contains("Adaptive Server version 16.0 is already installed"));
@@ -74,11 +62,11 @@ public class CheckInstalledComponentVersionTest {
     public void consoleWarnsOfAFolderHoldingOtherFiles() throws Exception {
         File dir = HostRun.installDir("");
         new File(dir, "SYBASE.sh").createNewFile();
-        HostRun quiet = HostRun.run("", with(with(new String[] { "-i", "console" }, vars(dir)),
+        HostRun quiet = HostRun.run("", HostRun.join(HostRun.join(new String[] { "-i", "console" }, vars(dir)),
                 "com.sybase.ia.ia_db.CheckInstalledComponentVersionConsole"));
         assertFalse(quiet.out, quiet.out.contains("already holds files"));
         new File(dir, "data.db").createNewFile();
-        HostRun r = HostRun.run("\n", with(with(new String[] { "-i", "console" }, vars(dir)),
+        HostRun r = HostRun.run("\n", HostRun.join(HostRun.join(new String[] { "-i", "console" }, vars(dir)),
                 "com.sybase.ia.ia_db.CheckInstalledComponentVersionConsole"));
         assertTrue(r.out, r.out.contains("The install folder already holds files of another installation."));
         assertTrue(r.out, r.out.contains("PRESS <ENTER> TO CONTINUE"));
@@ -87,7 +75,7 @@ public class CheckInstalledComponentVersionTest {
     @Test
     public void panelEnablesNextOnlyWhenTheOlderVersionIsChosen() throws Throwable {
         File dir = HostRun.installDir(NEWER);
-        SwingRun run = SwingRun.start(with(vars(dir), "com.sybase.ia.ia_db.CheckInstalledComponentVersionPanel"));
+        SwingRun run = SwingRun.start(HostRun.join(vars(dir), "com.sybase.ia.ia_db.CheckInstalledComponentVersionPanel"));
         CheckInstalledComponentVersionPanel panel = run.panel(CheckInstalledComponentVersionPanel.class);
         assertTrue(SwingRun.find(panel, JTextPane.class).getText().contains("<b>16.0</b>"));
         assertFalse(run.window().next.isEnabled());

@@ -17,13 +17,10 @@ public class SybaseLicenseTest {
 
     /** Runs the agreement, then a step that writes SYBASE.sh into DIR, which shows whether the install went on. */
     static HostRun license(File dir, String mode, String input, String... vars) throws Exception {
-        String[] args = new String[vars.length + 8];
-        System.arraycopy(new String[] { "-i", mode, "-DUSER_INSTALL_DIR=" + dir, "-DCFG_ENV_FILE_ACTION=set",
-                "-DCFG_ENV_FILE_VAR_NAME=SYBASE", "-DCFG_ENV_FILE_VAR_VALUE=x" }, 0, args, 0, 6);
-        System.arraycopy(vars, 0, args, 6, vars.length);
-        args[vars.length + 6] = mode.equals("console") ? CONSOLE : ACTION;
-        args[vars.length + 7] = "com.sybase.ia.common.ConfigEnvFilesAction";
-        return HostRun.run(input, args);
+        String[] args = HostRun.join(new String[] { "-i", mode, "-DUSER_INSTALL_DIR=" + dir, "-DCFG_ENV_FILE_ACTION=set",
+                "-DCFG_ENV_FILE_VAR_NAME=SYBASE", "-DCFG_ENV_FILE_VAR_VALUE=x" }, vars);
+        return HostRun.run(input, HostRun.join(args, mode.equals("console") ? CONSOLE : ACTION,
+                "com.sybase.ia.common.ConfigEnvFilesAction"));
     }
 
     @Test
