@@ -31,7 +31,8 @@ public class HostRun {
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         command.addAll(Arrays.asList(jvmOptions));
         command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
+        command.add(System.getProperty("java.class.path") // Windows' separator when it is given
+                .replace(File.pathSeparator, command.contains("-Dpath.separator=;") ? ";" : File.pathSeparator));
         command.add(mainClass);
         command.addAll(Arrays.asList(args));
         File outFile = File.createTempFile("host", ".out");

@@ -82,7 +82,6 @@ public class IAHost {
         }
         String sep = File.separator;
         Map<String, String> vars = proxy.variables;
-        vars.put("INSTALLER_UI", mode);
         vars.put("USER_HOME", System.getProperty("user.home"));
         vars.put("INSTALLER_TEMP_DIR", Files.createTempDirectory("iahost").toString());
         vars.put("INSTALLER_LOCALE", Locale.getDefault().toString());
@@ -99,6 +98,7 @@ public class IAHost {
         for (String name : commandVariables.stringPropertyNames()) {
             vars.put(name, commandVariables.getProperty(name));
         }
+        vars.put("INSTALLER_UI", mode);
 
         proxy.services.put(CustomError.class, proxy.installLog);
         proxy.services.put(ConsoleUtils.class, new TextConsole());
@@ -182,13 +182,13 @@ public class IAHost {
 
     String runConsole(CustomCodeConsoleAction console) throws Exception {
         setField(CustomCodeConsoleAction.class, "consoleProxy", console);
+        if (!console.setup()) {
+            return null;
+        }
         System.out.println();
         System.out.println("===============================================================================");
         System.out.println(console.getTitle());
         System.out.println("-------------------------------------------------------------------------------");
-        if (!console.setup()) {
-            return null;
-        }
         try {
             console.executeConsoleAction();
             return InstallerWindow.NEXT;

@@ -37,7 +37,9 @@ public class SybaseDestinationCheckTest {
         assertEquals(255, check(" ").exitCode);
         File file = new File(dir, "afile");
         file.createNewFile();
-        assertEquals(255, check(file.getPath()).exitCode);
+        HostRun aFile = check(file.getPath());
+        assertEquals(255, aFile.exitCode);
+        assertTrue(aFile.err, aFile.err.contains("The folder can't be written to. Please choose another folder."));
         File locked = new File(dir, "locked");
         locked.mkdir();
         locked.setWritable(false);

@@ -42,6 +42,13 @@ public class SybaseDestinationTest {
         destination("console", "-DUSER_HOME=" + home, "-DPRODUCT_ID=other", "-Dlax.nl.env.SYBASE=/no/such/dir",
                 "-DUSER_INSTALL_DIR=" + chosen);
         assertTrue(new File(chosen, "SYBASE.sh").isFile());
+
+        Files.write(new File(home, ".com.zerog.registry.xml").toPath(), "<registry><products>".getBytes());
+        new File(sybase, "SYBASE.sh").delete();
+        HostRun unreadable = destination("console", "-DUSER_HOME=" + home, "-DPRODUCT_ID=ase",
+                "-Dlax.nl.env.SYBASE=" + sybase, "-DUSER_INSTALL_DIR=" + chosen);
+        assertTrue(unreadable.err, unreadable.err.contains("Cannot read the InstallAnywhere product registry."));
+        assertTrue(new File(sybase, "SYBASE.sh").isFile());
     }
 
     @Test

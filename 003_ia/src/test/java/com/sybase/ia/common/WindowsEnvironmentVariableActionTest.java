@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 public class WindowsEnvironmentVariableActionTest {
-    static final String[] WINDOWS = { "-Dos.name=Windows" };
+    static final String[] WINDOWS = { "-Dos.name=Windows", "-Dpath.separator=;" };
 
     static HostRun env(File home, String[] jvm, String action, String name, String value, String... more) throws Exception {
         String[] args = HostRun.join(new String[] { "-i", "silent", "-DUSER_HOME=" + home,
@@ -32,14 +32,14 @@ public class WindowsEnvironmentVariableActionTest {
     @Test
     public void setPrependAppendAndTheUndoAtUninstall() throws Exception {
         File home = Files.createTempDirectory("home").toFile();
-        new WindowsEnvironment(new File(home, ".iahost")).setEnvironmentVariable("Path", "%SystemRoot%", 1);
+        new WindowsEnvironment(new File(home, ".iahost")).setEnvironmentVariable("Path", "C:\\Windows", 1);
         env(home, WINDOWS, "set", "SYBASE", "D:\\sybase");
         assertEquals("D:\\sybase", user(home, "sybase"));
         env(home, WINDOWS, "prepend", "PATH", "%SYBASE%\\bin");
         env(home, WINDOWS, "prepend", "PATH", "%SYBASE%\\bin");
-        assertEquals("not doubled", "%SYBASE%\\bin:%SystemRoot%", user(home, "Path"));
-        env(home, WINDOWS, "append", "PATH", "%SystemRoot%");
-        assertEquals("moved to the end, not doubled", "%SYBASE%\\bin:%SystemRoot%", user(home, "Path"));
+        assertEquals("not doubled", "%SYBASE%\\bin;C:\\Windows", user(home, "Path"));
+        env(home, WINDOWS, "append", "PATH", "C:\\Windows");
+        assertEquals("moved to the end, not doubled", "%SYBASE%\\bin;C:\\Windows", user(home, "Path"));
 
         HostRun.java(WINDOWS, "iahost.IAHost", "", "-i", "silent", "-u", "-DUSER_HOME=" + home,
                 "-DUSER_INSTALL_DIR=" + home + "/inst", "com.sybase.ia.common.WindowsEnvironmentVariableAction");

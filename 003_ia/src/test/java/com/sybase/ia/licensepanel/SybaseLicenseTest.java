@@ -57,6 +57,7 @@ public class SybaseLicenseTest {
         HostRun refused = license(dir, "silent", "");
         assertEquals(1, refused.exitCode);
         assertTrue(refused.err, refused.err.contains("set AGREE_TO_SYBASE_LICENSE=true in the response file"));
+        assertEquals("INSTALLER_UI follows -i", 1, license(dir, "silent", "", "-DINSTALLER_UI=console").exitCode);
         assertFalse(new File(dir, "SYBASE.sh").exists());
 
         assertEquals(1, license(dir, "silent", "", "-DAGREE_TO_SYBASE_LICENSE=yes").exitCode);

@@ -42,8 +42,7 @@ public class ZeroGRegistry implements ProductRegistryService {
                 }
             }
         } catch (Exception e) {
-            System.err.println("IAHost: can't read " + registryFile + ": " + e);
-            return null;
+            throw new IllegalStateException("can't read " + registryFile, e);
         }
         if (newest == null) {
             return null;
