@@ -53,6 +53,7 @@ public class CheckDependencyTest {
         HostRun console = HostRun.run("", HostRun.join(HostRun.join(new String[] { "-i", "console", "-u" }, vars),
                 "com.sybase.ia.ia_db.CheckDependencyConsole"));
         assertEquals(0, console.exitCode);
+        assertFalse(console.out, console.out.contains("PRESS <ENTER>"));
         assertFalse("not even its title is shown", console.out.contains("=====\n"));
         HostRun silent = HostRun.run("", HostRun.join(HostRun.join(new String[] { "-i", "silent", "-u",
                 "-DINSTALLER_LOCALE=de" }, vars), "com.sybase.ia.ia_db.CheckDependencyAction",
