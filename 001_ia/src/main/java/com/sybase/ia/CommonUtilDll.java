@@ -41,16 +41,21 @@ public class CommonUtilDll
     private static boolean copyFile(File srcFile, File dstFile)
     {
     	boolean result = false;
+        FileInputStream fin = null;
+        FileOutputStream fout = null;
         try {
-            FileInputStream fin = new FileInputStream(srcFile);
+            fin = new FileInputStream(srcFile);
             byte[] buf = new byte[fin.available()];
             fin.read(buf, 0, buf.length);
-            FileOutputStream fout = new FileOutputStream(dstFile);
+            fout = new FileOutputStream(dstFile);
             fout.write(buf);
             fin.close();
             fout.close();
             result = true;
         } catch (Exception ex) {
+        	if (isdebug)
+        		System.err.println(ex.toString());
+        	try { if (fin != null) fin.close(); if (fout != null) fout.close(); } catch (Exception e) {}
         }
         return result;
     }

@@ -275,6 +275,7 @@ public class ExecProcess extends Thread
 		    outputThread.start();
 
 		    exitStatus = process.waitFor();
+		    outputThread.join();
 
 		} catch (Exception ex){
   		    // the process could not be started or was interrupted: record the error
@@ -350,8 +351,10 @@ public class ExecProcess extends Thread
 			    // use the given output encoding, if any
 			    if(charset == null || charset.trim().length() == 0) {
 			    	reader = new BufferedReader(new InputStreamReader(process.getInputStream()));  
-			    } else {
+			    } else try {
 			    	reader = new BufferedReader(new InputStreamReader(process.getInputStream(),charset));
+			    } catch (java.io.UnsupportedEncodingException e) {
+			    	reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			    }
 				if (reader == null)
 					return;
@@ -463,7 +466,8 @@ public class ExecProcess extends Thread
 		try {
 			return SybaseFileUtil.createDirectory(SybaseFileUtil.getParent(fqf));
 		} catch (Exception ex) {
-			iaLog.log(IALog.ERROR, "ExecProcess: " + ex.toString());			
+			if (iaLog != null)
+				iaLog.log(IALog.ERROR, "ExecProcess: " + ex.toString());			
 		}
 		return false;
 	}	

@@ -176,10 +176,12 @@ public class SybExpression
         while ( !operatorStack.empty() )
         {
             if (operatorStack.peek().toString().equals(OPEN_BRACKET))
-                new Exception(
+            {
+                System.err.println(
                         "Malformed expression: Opening bracket found with no corresponding closing bracket in expression: "
-                        + expression)
-                        .toString();
+                        + expression);
+                return true;
+            }
 
             postfix.add(operatorStack.pop());
         }
@@ -389,6 +391,6 @@ public class SybExpression
             }
         }
         
-        return operandStack.pop().toString().equalsIgnoreCase(TRUE);
+        return operandStack.empty() || operandStack.pop().toString().equalsIgnoreCase(TRUE);
     }
 }

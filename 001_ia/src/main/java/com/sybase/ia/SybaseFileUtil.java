@@ -189,6 +189,7 @@ public class SybaseFileUtil
 	   }
 	   out.flush();
 	   out.close();
+	   if (out.checkError()) throw new IOException("Can not write to file " + path);
    }
    
    /*
@@ -209,6 +210,7 @@ public class SybaseFileUtil
 	   }
 	   out.flush();
 	   out.close();
+	   if (out.checkError()) throw new IOException("Can not write to file " + path);
    }
   
    /*
@@ -274,6 +276,7 @@ public class SybaseFileUtil
      FileOutputStream to = null;
       
    	 from = new FileInputStream(src);
+   	 try {
    	 to = new FileOutputStream(dest);
    	 byte[] buffer = new byte[1024];
    	 int bytesRead;
@@ -282,10 +285,12 @@ public class SybaseFileUtil
    	 {
    	     to.write(buffer, 0, bytesRead); 
    	 }
+   	 } finally {
    	 if (from != null)
    		 from.close();
    	 if (to != null)
    		 to.close();
+   	 }
    	 //Set file attributes
    	 File fsrc = new File(src);
    	 File fdest = new File(dest);
@@ -318,6 +323,8 @@ public class SybaseFileUtil
 		  throw new Exception("Can not copy file because target file not specified.");
 	  } 
 	  
+	  if (src.getCanonicalFile().equals(dest.getCanonicalFile())) return 0;
+
 	  if (!overwrite && dest.exists())
 	  {		  
 		  throw new IOException(dest+" exists");
@@ -327,6 +334,7 @@ public class SybaseFileUtil
       FileInputStream from = null;
       FileOutputStream to = null;
    	  from = new FileInputStream(src);
+   	  try {
    	  to = new FileOutputStream(dest);
    	  byte[] buffer = new byte[1024];
    	  int bytesRead;
@@ -335,10 +343,12 @@ public class SybaseFileUtil
    	  {
    	     to.write(buffer, 0, bytesRead); 
    	  }
+   	  } finally {
    	  if (from != null)
    	     from.close();
    	  if (to != null)
    	     to.close();
+   	  }
    	  
       //Set file attributes
    	  dest.setExecutable(src.canExecute(), false);
@@ -706,7 +716,7 @@ public class SybaseFileUtil
     * Copy a directory specified in source parameter to a directory specified in target parameter. 
     * If specified destination does not exist, it will create destination directory automatically.
     * Return 0 if copy directory successfully.
-    * If failed to set file permission, then consider copy directory failed.
+    * If failed to set file permission, then consider copy directory failed (a permission that can't be read, as on Windows, is not set).
     * Throw IOException if destination is not a directory.
     */
    public static int copyDirectory(String source, String target) throws Exception
@@ -753,7 +763,7 @@ public class SybaseFileUtil
     	   //After copy each file, set file permission as the permission in source file
     	   if(ret ==0)
     	   {
-    	       if(setFilePermission(newdest,oldPerm))
+    	       if(oldPerm.length() == 0 || setFilePermission(newdest,oldPerm))
     	    	   ret = 0;
     	       else
     	       {    		       
@@ -765,7 +775,7 @@ public class SybaseFileUtil
        if(ret ==0)
        {
     	   String tempPerm = getFilePermission(source);
-    	   if(setFilePermission(target, tempPerm))
+    	   if(tempPerm.length() == 0 || setFilePermission(target, tempPerm))
     		   ret = 0;
     	   else
     		   ret = 1;
@@ -793,7 +803,11 @@ public class SybaseFileUtil
 	  File src=new File(source);
 	  File dest=new File(target);	   
 	  // if the target directory exists, delete it
-	  if(dest.exists())
+	  if(dest.isDirectory())
+	  {
+		  deleteDirectory(target);
+	  }
+	  else if(dest.exists())
 	  {
 		  dest.delete();
 	  }
@@ -831,7 +845,7 @@ public class SybaseFileUtil
        for (int i = 0; i <s.length; i++)
        {
     	   File newFile = new File(directory+File.separator+s[i]);
-           if(newFile.isFile())
+           if(newFile.isFile() || java.nio.file.Files.isSymbolicLink(newFile.toPath()))
            {
         	    if(!newFile.delete())
         	    {
@@ -1068,7 +1082,7 @@ public class SybaseFileUtil
 					String temp_version="";
 					if(temp_dir.startsWith(component+"-"))
 					{
-						int index = temp_dir.indexOf('-');
+						int index = component.length();
 						temp_version = temp_dir.substring(index+1).replace('_', '.');
 					}					
 					else if(temp_dir.equals(component))

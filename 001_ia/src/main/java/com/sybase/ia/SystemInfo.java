@@ -6,6 +6,7 @@ import com.zerog.ia.api.pub.ResourceAccess;
 import com.zerog.ia.api.pub.VariableAccess;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -109,14 +110,15 @@ public class SystemInfo implements SyLAPIListener {
 					return (int) -1;
 				}
 
-				process = Runtime.getRuntime().exec("/usr/sbin/prtconf");
-				process.waitFor();
-				exitCode = process.exitValue();
+				// prtconf lists the whole device tree: ExecProcess reads it while it runs
+				ExecProcess prtconf = new ExecProcess(null, null);
+				prtconf.setCommand("/usr/sbin/prtconf", null, null);
+				exitCode = prtconf.execAndWait();
 
 				if (exitCode == 0) {
 					String line;
-					inr = new InputStreamReader(process
-							.getInputStream());
+					inr = new InputStreamReader(new ByteArrayInputStream(prtconf
+							.getOutput().getBytes()));
 					input = new BufferedReader(inr);
 
 					while (((line = input.readLine()) != null)
@@ -665,9 +667,10 @@ public class SystemInfo implements SyLAPIListener {
 		}
 
 		SyLAPI lapi = null;
+		String props = null;
 		try {
 			String tempDir = api.substitute("$INSTALLER_TEMP_DIR$");
-			String props = SybaseFileUtil.createSecureTempFile(tempDir, "sylapi",
+			props = SybaseFileUtil.createSecureTempFile(tempDir, "sylapi",
 					".properties");
 
 			String libDir = api.substitute("$SYLAPI_NATIVE_LIB_DIR$");
@@ -680,6 +683,7 @@ public class SystemInfo implements SyLAPIListener {
 			(new File(props)).delete();
 
 			if (cpuNumber < 1) {
+				cpuNumber = -1;
 				return (int) -1;
 			}
 			return cpuNumber;
@@ -687,6 +691,8 @@ public class SystemInfo implements SyLAPIListener {
 			if (debug)
 				System.err.println(th);
 		}
+		if (props != null)
+			(new File(props)).delete();
 
 		if (lapi != null) {
 			try {

@@ -112,7 +112,7 @@ public class Util
 
     int index = filename.lastIndexOf('.');
 
-    if (index != -1)// has an extension
+    if (index > filename.lastIndexOf(File.separatorChar))// has an extension
     {
       name = filename.substring(0, index);
     }

@@ -76,6 +76,31 @@ public class LibraryTest {
     }
 
     @Test
+    public void fileOperationsStayInTheirFolderAndKeepData() throws Exception {
+        File src = Files.createTempDirectory("src").toFile();
+        File unreadable = new File(src, "locked.dat");
+        Files.write(unreadable.toPath(), "data".getBytes());
+        SybaseFileUtil.setFilePermission(unreadable.getPath(), "000");
+        File target = Files.createTempDirectory("dst").toFile();
+        assertEquals("a mode of 000 is no failure", 0, SybaseFileUtil.copyDirectory(src.getPath(), target + "/copy"));
+        File old = new File(target, "old.txt");
+        old.createNewFile();
+        assertEquals(0, SybaseFileUtil.moveDirectory(src.getPath(), target.getPath()));
+        assertTrue("the old target is replaced", new File(target, "locked.dat").isFile() && !old.exists());
+
+        File same = new File(target, "locked.dat");
+        assertEquals(0, SybaseFileUtil.copyFile(same, new File(target, "./locked.dat"), true));
+        assertEquals("data", new String(Files.readAllBytes(same.toPath())));
+
+        File outside = Files.createTempDirectory("outside").toFile();
+        File kept = new File(outside, "kept.txt");
+        kept.createNewFile();
+        Files.createSymbolicLink(new File(target, "link").toPath(), outside.toPath());
+        assertEquals(0, SybaseFileUtil.deleteDirectory(target.getPath()));
+        assertTrue("a linked folder is not emptied", !target.exists() && kept.isFile());
+    }
+
+    @Test
     public void quotePathQuotesOnlyWhatTheShellWouldSplit() {
         assertEquals("/opt/sybase", SybaseFileUtil.quotePath("/opt/sybase"));
         assertEquals("\"/opt/my sybase\"", SybaseFileUtil.quotePath("/opt/my sybase"));
@@ -108,5 +133,13 @@ public class LibraryTest {
         assertEquals("hello, my name\n", seen.toString());
         assertEquals("hello, my name\n", new String(Files.readAllBytes(log.toPath())));
         assertEquals("hello, my name\n", p.getOutput());
+    
+        ExecProcess seq = new ExecProcess(null, null);
+        seq.setCommand("seq 200000", log.getPath(), null);
+        seq.execAndReturn();
+        while (!seq.isProcessComplete()) {
+            Thread.sleep(1);
+        }
+        assertTrue("all the output is read when it ends", seq.getOutput().endsWith("\n200000\n"));
     }
 }

@@ -27,6 +27,7 @@ public class SybExpressionTest {
     public void emptyIsTrueAndAMalformedOneIsReported() {
         assertTrue(SybExpression.evaluate(""));
         assertTrue(SybExpression.evaluate(null));
+        assertTrue(SybExpression.evaluate("   "));
         PrintStream saved = System.err;
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         System.setErr(new PrintStream(err));

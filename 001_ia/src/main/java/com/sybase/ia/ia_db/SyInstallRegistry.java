@@ -141,6 +141,10 @@ public class SyInstallRegistry {
 	 * **/
 	public boolean save(){
 		
+		/* the registry file could not be read: keep it as it is */
+		if( siRegNode == null ){
+			return false;
+		}
 		try{
 			/* delete xml file if all product node has been deleted */
 			if( (getProductNodeList() == null || getProductNodeList().length <= 0)){

@@ -34,6 +34,7 @@ public class SybIARegistry {
                 }
                 else {
                     System.out.println("Can't access XML file " + strRegFilePath);
+                    return;
                 }                
             }
             catch (Throwable e) {

@@ -34,7 +34,7 @@ public class UninstallerCommonFunctions {
 
             iaLog.log(-2, "UninstallerCommonFunctions.readVariables() : Defined feature to product ID:");
             while( (str = variableAccess.substitute("$SI_FEATURE_TO_PRODUCT_ID_" + String.valueOf(i) + "$")) != null && str.length() > 0) {
-                if(str.indexOf('=') < 0) {
+                if(new StringTokenizer(str, "=").countTokens() < 2) {
                     iaLog.log(97, "UninstallerCommonFunctions.readVariables(): $SI_FEATURE_TO_PRODUCT_ID_" + String.valueOf(i) + "$ has invalid value.");
                     iaLog.log(97, "UninstallerCommonFunctions.readVariables(): Valid format for value is:");
                     iaLog.log(97, "UninstallerCommonFunctions.readVariables(): <feature short name>=<component installer ID for feature>");
@@ -191,6 +191,8 @@ protected ArrayList getChosenInstallProductIdNoDep() {
 
     for(int i=0; i<chosenFeatureList.size(); i++) {
         String pid = getProductIdFromFeature((String) chosenFeatureList.get(i));
+        if(pid.length() == 0)
+            continue;
         st.setProperty(pid, "");
     }
 

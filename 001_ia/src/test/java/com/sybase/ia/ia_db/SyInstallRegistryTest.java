@@ -55,5 +55,10 @@ public class SyInstallRegistryTest {
         reg.deleteProductNode("ocs");
         reg.save();
         assertFalse(xml.exists());
+
+        xml.getParentFile().mkdirs();
+        Files.write(xml.toPath(), "<si_reg><product id='ocs'".getBytes());
+        assertFalse("an unreadable registry is not saved", new SyInstallRegistry(dir).save());
+        assertTrue(xml.isFile());
     }
 }

@@ -150,7 +150,11 @@ public final class CommonResourceGetter
     }
     catch (IllegalArgumentException e)
     {
-      return new MessageFormat(BAD_MESSAGE.format(key));
+      return new MessageFormat(BAD_MESSAGE.format(new Object[] { key }));
+    }
+    catch (java.util.MissingResourceException e)
+    {
+      return new MessageFormat(key);
     }
   }
 
@@ -210,6 +214,7 @@ public final class CommonResourceGetter
         }
 
         buildLabel.append(initLabel.substring(lastCharUsed, nextPosition));
+        lastCharUsed = nextPosition;
 
         lastPosition = nextPosition + 1;
 

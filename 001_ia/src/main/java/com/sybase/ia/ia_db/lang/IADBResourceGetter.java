@@ -95,7 +95,9 @@ public final class IADBResourceGetter {
 	    new MessageFormat(pattern);
 	    return new MessageFormat(pattern);
 	} catch (final IllegalArgumentException e) {
-	    return new MessageFormat(BAD_MESSAGE.format(key));
+	    return new MessageFormat(BAD_MESSAGE.format(new Object[] { key }));
+	} catch (final java.util.MissingResourceException e) {
+	    return new MessageFormat(key);
 	}
     }
 
@@ -141,6 +143,7 @@ public final class IADBResourceGetter {
 
 		    if (Character.isDigit(tmpc)) {
 			sb.append(tmpstr.substring(startindex, lbraceIndex));
+			startindex = lbraceIndex;
 		    } else {
 			sb.append(tmpstr.substring(startindex, lbraceIndex + 1));
 			startindex = lbraceIndex + 1;
@@ -155,10 +158,10 @@ public final class IADBResourceGetter {
 			continue;
 		    }
 		}
-		for (tmpindex = lbraceIndex + 2; Character.isDigit(tmpstr
-			.charAt(tmpindex)); tmpindex++);
+		for (tmpindex = lbraceIndex + 2; tmpindex < tmpstr.length()
+			&& Character.isDigit(tmpstr.charAt(tmpindex)); tmpindex++);
 
-		if (tmpstr.charAt(tmpindex) != '}') {
+		if (tmpindex >= tmpstr.length() || tmpstr.charAt(tmpindex) != '}') {
 
 		    lbraceIndex = tmpstr.indexOf('{', tmpindex);
 
