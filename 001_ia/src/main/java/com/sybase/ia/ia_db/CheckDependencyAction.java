@@ -29,12 +29,12 @@ public class CheckDependencyAction extends CustomCodeAction
 	String dependText = cdUtil.getDependencyText();
 	if( dependText != null && dependText.length() > 0 ) {
 		IASys.log.println(dependText);
-		System.exit(1);
+		System.exit(-1);
 	} else {
 		String installByText = cdUtil.getInstallByText();
 		if( installByText != null && installByText.length() > 0 ) {
 			IASys.log.println(installByText);
-			System.exit(1);
+			System.exit(-1);
 		}
 	}
   }

@@ -39,7 +39,7 @@ public class CheckDependencyTest {
                 "-DSI_FEATURE_TO_PRODUCT_ID_1=client=ocs", "-DSI_FEATURE_TO_PRODUCT_ID_2=server=ase",
                 "-DCHOSEN_FEATURE_LIST=client", "com.sybase.ia.ia_db.CheckDependencyAction",
                 "com.sybase.ia.common.SybaseInitialization", "-DINSTALLER_LOCALE=de");
-        assertEquals("the uninstall did not remove anything", 1, r.exitCode);
+        assertEquals("the uninstall did not remove anything", 255, r.exitCode);
         assertTrue(r.err, r.err.contains("still needed by products that you are not uninstalling"));
         assertTrue(r.err, r.err.contains("\t* Open Client"));
         assertFalse("the uninstall stops there", r.err.contains("INSTALLER_LOCALE$ is set"));

@@ -144,7 +144,8 @@ public class UninstallDeleteUserFile
                 dfile = new File(files[i]);
                 try
                 {
-                    dfile.delete();
+                    if (!dfile.delete() && dfile.exists())
+                        throw new java.io.IOException("Can not delete " + files[i]);
                     iaLog.log (-2, "UninstallDeleteUserFile.deleteFiles(): Deleting "+files[i]+"...");
                 }
                 catch (Exception e)
@@ -250,7 +251,7 @@ public class UninstallDeleteUserFile
                 for (int i = 0; i<files.length; i++)
                 {
                     String filename = files[i].toString();
-                    if (files[i].isDirectory())
+                    if (files[i].isDirectory() && !java.nio.file.Files.isSymbolicLink(files[i].toPath()))
                     {
                         if (scope)
                         {

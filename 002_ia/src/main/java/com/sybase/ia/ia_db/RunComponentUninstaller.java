@@ -360,6 +360,13 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 								    sortedUninstallableUninstall.add(new Boolean(false));
 							    }
 							}
+						    else if (!uninstallPId.contains(id))
+						    {
+							    // a feature that is not chosen stays: remove dependency without uninstall
+							    sortedUninstallableProductId.add(currentProductId);
+							    sortedUninstallableUninstall.add(new Boolean(false));
+							    break;
+						    }
 						    // check the current product again later
 						    uninstallPId.add(currentProductId);
 						}

@@ -10,8 +10,8 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 
 public class RunComponentUninstallerAction extends CustomCodeAction implements RunComponentUninstallerInterface {
 
-	boolean goNext = false;
-	boolean showBackNext = false;
+	volatile boolean goNext = false;
+	volatile boolean showBackNext = false;
 
 	public void install(InstallerProxy installerProxy) throws InstallException {
 	}

@@ -12,8 +12,8 @@ public class RunComponentUninstallerConsole extends CustomCodeConsoleAction impl
 	RunComponentUninstaller worker = null;
 	ConsoleUtils cu = null;
 
-	boolean goNext = false;
-	boolean showBackNext = false;
+	volatile boolean goNext = false;
+	volatile boolean showBackNext = false;
 
 	public boolean setup() {
 

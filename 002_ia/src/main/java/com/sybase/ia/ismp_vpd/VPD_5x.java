@@ -57,7 +57,7 @@ public class VPD_5x
 			String[] sVPD;
 			sVPD = vpdContent[i].split("\\|");
 
-			if (sVPD[0].trim().equalsIgnoreCase(SOId) && comparePath(sVPD[INDEX_COMPONENT_PATH], path))
+			if (sVPD.length > INDEX_COMPONENT_PATH && sVPD[0].trim().equalsIgnoreCase(SOId) && comparePath(sVPD[INDEX_COMPONENT_PATH], path))
 			{
 				StringBuffer buf = new StringBuffer();
 				if (sVPD[1].trim().length() > 0)
@@ -89,13 +89,13 @@ public class VPD_5x
 		for (int i = 0; i < vpdContent.length; i++)
 		{
 			String[] sVPD;
-			sVPD = vpdContent[i].split("\\|");
+			sVPD = vpdContent[i].split("\\|", -1);
 			
-			if (comparePath(sVPD[INDEX_COMPONENT_PATH], path))
+			if (sVPD.length > INDEX_COMPONENT_PATH && comparePath(sVPD[INDEX_COMPONENT_PATH], path))
 			{
 				for (int j = 0; j < sVPD.length; j++)
 				{
-					if (sVPD[j].trim().equalsIgnoreCase(SOId))
+					if (j == 0 && sVPD[j].trim().equalsIgnoreCase(SOId))
 					{
 						f_updated = true;
 						sVPD[j + 1] = getMajor(version);

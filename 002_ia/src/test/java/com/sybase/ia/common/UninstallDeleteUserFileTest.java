@@ -42,12 +42,16 @@ public class UninstallDeleteUserFileTest {
         File dir = leftovers();
         File home = Files.createTempDirectory("home").toFile();
         new File(home, "my.log").createNewFile();
+        File outside = Files.createTempDirectory("outside").toFile();
+        new File(outside, "kept.txt").createNewFile();
+        Files.createSymbolicLink(new File(dir, "data/link").toPath(), outside.toPath());
         HostRun r = HostRun.run("", "-i", "silent", "-u", "-DUSER_INSTALL_DIR=" + dir,
                 "-DUNINSTALL_DELETE_DATA_FILES=true", "-DUNINSTALL_DEL_USER_FILE_SCOPE_1=" + home,
                 "-DUNINSTALL_DEL_USER_FILE_SCOPE_2=relative/dir", "com.sybase.ia.common.UninstallDeleteUserFileAction");
         assertEquals(0, r.exitCode);
         assertOnlyUserFilesGone(dir);
         assertFalse(new File(home, "my.log").exists());
+        assertTrue("a linked folder is not searched", new File(outside, "kept.txt").exists());
         assertTrue(r.err, r.err.contains("ERROR>>> ")
                 && r.err.contains("$UNINSTALL_DEL_USER_FILE_SCOPE_2$=relative/dir is not in absolute path."));
     }

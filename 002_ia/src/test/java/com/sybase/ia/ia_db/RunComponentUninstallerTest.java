@@ -85,6 +85,18 @@ public class RunComponentUninstallerTest {
         assertTrue(r.err, r.err.contains("The command " + dir + "/ase.sh does not exist."));
         assertEquals("ocs\n", ran(dir));
         assertTrue("the next action runs", r.err.contains("ReloadIAProductRegistry"));
+
+        dir = Files.createTempDirectory("comp").toFile();
+        args = suite(dir, 0);
+        args[args.length - 1] = "-DCHOSEN_FEATURE_LIST=client"; // InstallAnywhere's registry lists client only
+        File iaReg = new File(args[1].substring(19), "uninstall/.com.zerog.registry.xml");
+        iaReg.getParentFile().mkdirs();
+        Files.write(iaReg.toPath(), ("<registry><products><product id='suite' name='Suite' version='15.7' location='"
+                + args[1].substring(19) + "'><feature short_name='client'/></product></products></registry>").getBytes());
+        r = HostRun.run("", HostRun.join(HostRun.join(new String[] { "-i", "silent", "-DPRODUCT_NAME=Suite",
+                "-DPRODUCT_VERSION_NUMBER=15.7" }, args), "com.sybase.ia.ia_db.RunComponentUninstallerAction"));
+        assertEquals(0, r.exitCode);
+        assertEquals("ase, not chosen, still needs ocs", "", ran(dir));
     }
 
     @Test

@@ -21,7 +21,7 @@ public class UpdateWrapperSyInstallRegistryActionTest {
     public void installRecordsTheWrapperAndSetsTheVpdVersions() throws Exception {
         File dir = Files.createTempDirectory("inst").toFile();
         Files.write(new File(dir, "vpd.properties").toPath(),
-                ("suite_so|15|0|0|0|15.0|a|b|c|d|e|f|" + dir + "|g\nother_so|1|0|0|0||a|b|c|d|e|f|" + dir + "|g\n").getBytes());
+                ("\nshort|1\nsuite_so|15|0|0|0|15.0|a|b|c|d|e|f|" + dir + "|g\nother_so|1|0|0|0||a|b|c|d|e|f|" + dir + "|g\n").getBytes());
         HostRun r = HostRun.run("", "-i", "silent", "-DUSER_INSTALL_DIR=" + dir, "-DPRODUCT_ID=suite",
                 "-DPRODUCT_NAME=Sybase Suite", "-DPRODUCT_VERSION_NUMBER=15.7.0.1", "-DPRODUCT_DISPLAY_VERSION=15.7 ESD1",
                 "-DSI_COMPONENT_UNINSTALLER=$USER_INSTALL_DIR$/sybuninstall/uninstall",

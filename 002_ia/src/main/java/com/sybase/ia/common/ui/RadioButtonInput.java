@@ -260,7 +260,7 @@ public class RadioButtonInput extends JPanel
 	    for  (int i = 0; i < radioText.length; i++)
 	    {	    	
 	    	displayRadioText[i] = radioText[i];
-	    	if ( !SwingGenericInputLine.labelHasMnenomics(radioText[i], mnemonic[i]) )
+	    	if ( mnemonic != null && !SwingGenericInputLine.labelHasMnenomics(radioText[i], mnemonic[i]) )
 	    	{
 	    		displayRadioText[i] = SwingGenericInputLine.appendMnenomicsToLabel(radioText[i], mnemonic[i]);
 	    	}

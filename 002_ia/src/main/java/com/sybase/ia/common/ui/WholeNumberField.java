@@ -86,6 +86,7 @@ public class WholeNumberField extends JTextField {
     @Override
     public void setText(String v_InitValue) 
     {
+        if (v_InitValue == null) v_InitValue = "";
         try {
             // an empty value is accepted when allowNull is set.
             if (allowNull == false || (v_InitValue != null && v_InitValue.length() != 0))
@@ -134,6 +135,10 @@ public class WholeNumberField extends JTextField {
                 }
             }
             
+            if (getLength() + index > length) {
+                toolkit.beep();
+                return;
+            }
             super.insertString(offset, new String(validInput, 0, index), attrSet);
         }
         

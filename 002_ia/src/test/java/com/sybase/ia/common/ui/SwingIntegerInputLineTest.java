@@ -24,6 +24,14 @@ public class SwingIntegerInputLineTest {
         assertEquals("12", field.getText());
         field.setText("x1");
         assertEquals("a value that is no number is refused", "12", field.getText());
+        WholeNumberField limited = new WholeNumberField(true, "", 5, 3);
+        for (String typed : new String[] { "1", "2", "3", "4" }) {
+            limited.getDocument().insertString(limited.getDocument().getLength(), typed, null);
+        }
+        assertEquals("123", limited.getText());
+        limited.setText("");
+        limited.replaceSelection("12345");
+        assertEquals("a longer paste is refused", "", limited.getText());
     }
 
     /** Leaves the field holding VALUE and returns the message of the error dialog, or null. */
