@@ -205,8 +205,8 @@ public class SybExpression
             }
             else
             {
-                //Assuming all operator has at least 1 operand, so the first operand is not checked.
-                String operand1 = operandStack.pop().toString();
+                //An operator with no operand at all takes a blank one.
+                String operand1 = operandStack.empty() ? "" : operandStack.pop().toString();
                 
                 if ( elem.equals(NOT) )
                 {

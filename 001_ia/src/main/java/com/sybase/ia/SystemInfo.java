@@ -22,6 +22,7 @@ public class SystemInfo implements SyLAPIListener {
 	protected static int memSize = -1;
 	protected static int memFreeSize = -1;
 	protected static int shmmaxSize = -1;
+	protected static int shmmaxBit = 0;
 	protected static int cpuNumber = -1;
 
 	protected static boolean debug = false;
@@ -32,8 +33,8 @@ public class SystemInfo implements SyLAPIListener {
 
 	private static boolean copyFile(File s, File t) {
 		boolean done = false;
-		FileInputStream fis;
-		FileOutputStream fos;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		byte[] ba;
 
 		try {
@@ -48,6 +49,7 @@ public class SystemInfo implements SyLAPIListener {
 		} catch (Exception e) {
 			if (debug)
 				System.err.println(e);
+			try { if (fis != null) fis.close(); if (fos != null) fos.close(); } catch (Exception x) {}
 		}
 		return done;
 	}
@@ -513,9 +515,10 @@ public class SystemInfo implements SyLAPIListener {
 		}
 
 		try {
-			if (shmmaxSize != -1) {
+			if (shmmaxSize != -1 && shmmaxBit == bitness) {
 				return shmmaxSize;
 			}
+			shmmaxBit = bitness;
 
 			if (OSUtil.isOperatingSystemOk(4)) {
 				File sysCfg = new File("/etc/system");
@@ -550,7 +553,7 @@ public class SystemInfo implements SyLAPIListener {
 					for (int i = 0; i < words.length; i++) {
 						if (words[i].trim().endsWith("shminfo_shmmax")
 								&& words[i + 1].length() > 0) {
-							shmmaxSize = (int) (Double.parseDouble(words[i + 1]
+							shmmaxSize = (int) (Long.decode(words[i + 1]
 									.trim()) / 1024 / 1024);
 							return shmmaxSize;
 						}

@@ -105,7 +105,7 @@ public class ExecProcess extends Thread
 		// Wait until the exec completes; the poll interval is derived from timeOut
 		int statusPercent = 0;
 		float step = (float)timeOut / (float)100;
-		int sleepTime = (int)step * 500;
+		int sleepTime = (int)(step * 500);
 		
 		progressAccess.setProgressPercentage(statusPercent);
 		while (getState() != Thread.State.TERMINATED)
@@ -244,6 +244,7 @@ public class ExecProcess extends Thread
 			ProcessOutput processOutput = new ProcessOutput();
 			processOutput.start();
 			exitStatus = process.waitFor();
+			processOutput.join();
 		}
 		catch (Exception e)
 		{

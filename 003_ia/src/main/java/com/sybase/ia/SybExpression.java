@@ -154,6 +154,7 @@ public class SybExpression {
         while (!oprStack.empty()) {
             if (oprStack.peek().toString().equals(OPEN_BRACKET)) {
                 new Exception("Malformed expression: Opening bracket found with no corresponding closing bracket in expression: " + str).printStackTrace();
+                return true;
             }
             theTokens.add(oprStack.pop());
         }
@@ -168,7 +169,7 @@ public class SybExpression {
             if (!isOperator(token)) {
                 operandStack.push(token);
             } else {
-                String theResult = operandStack.pop().toString();
+                String theResult = operandStack.empty() ? "" : operandStack.pop().toString();
 
                 if (token.equals(NOT)) {
                     if (theResult.equalsIgnoreCase(FALSE)) ret = TRUE;
@@ -302,7 +303,7 @@ public class SybExpression {
             }
         }
 
-        String res = operandStack.pop().toString();
+        String res = operandStack.empty() ? TRUE : operandStack.pop().toString();
 
         return res.equalsIgnoreCase(TRUE);
     }

@@ -37,10 +37,13 @@ public class SybaseFileUtil {
             fileData = new Vector();
             try {
                 br = new BufferedReader(new FileReader(sPath));
+                try {
                 while ((sRead = br.readLine()) != null) {
                     fileData.addElement(sRead);
                 }
+                } finally {
                 br.close();
+                }
             }
             catch (IOException e) {
                 throw new IOException(e);
@@ -106,14 +109,18 @@ public class SybaseFileUtil {
             throw new IOException(sDestPath + " exists");
         }
         in = new FileInputStream(sSrcPath);
+        out = null;
+        try {
         out = new FileOutputStream(sDestPath);
         buffer = new byte[1024];
 
         while ((bytesRead = in.read(buffer)) != -1) {
             out.write(buffer, 0, bytesRead);
         }
+        } finally {
         in.close();
-        out.close();
+        if (out != null) out.close();
+        }
         
         srcFile = new File(sSrcPath);
         destFile = new File(sDestPath);
@@ -311,7 +318,7 @@ public class SybaseFileUtil {
                 result = copyDirectory(srcPath, destPath);
             }
             if (result == 0) {
-                if (setFilePermission(destPath, permission) == true) {
+                if (permission.length() == 0 || setFilePermission(destPath, permission) == true) {
                     result = 0;
                 }
                 else {
@@ -324,7 +331,7 @@ public class SybaseFileUtil {
         }
         if (result == 0) {
             String permission = getFilePermission(sSrc);
-            if (setFilePermission(sDest, permission) == true) {
+            if (permission.length() == 0 || setFilePermission(sDest, permission) == true) {
                 result = 0;
             }
             else {
@@ -338,7 +345,10 @@ public class SybaseFileUtil {
         int result = 1;
         File fSrc = new File(sSrc);
         File fDest = new File(sDest);
-        if (fDest.exists() == true) {
+        if (fDest.isDirectory() == true) {
+            deleteDirectory(sDest);
+        }
+        else if (fDest.exists() == true) {
             fDest.delete();
         }
         if (fSrc.renameTo(fDest) == true) {
@@ -356,7 +366,7 @@ public class SybaseFileUtil {
         String[] fileList = f.list();
         for (int i = 0; i < fileList.length; i++) {
             File ff = new File(sPath, fileList[i]);
-            if (ff.isFile() == true) {
+            if (ff.isFile() == true || java.nio.file.Files.isSymbolicLink(ff.toPath())) {
                 ff.delete();
             }
             else if (ff.isDirectory() == true) {

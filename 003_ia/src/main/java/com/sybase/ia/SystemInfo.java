@@ -6,6 +6,7 @@ import com.zerog.ia.api.pub.ResourceAccess;
 import com.zerog.ia.api.pub.VariableAccess;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,6 +21,7 @@ public class SystemInfo implements SyLAPIListener
     protected static int          memSize          = -1;
     protected static int          memFreeSize      = -1;
     protected static int          shmmaxSize       = -1;
+    protected static int          shmmaxBit        = 0;
     protected static int          cpuNumber        = -1;
     protected static boolean      debug            = false;
     protected static String       _file_separator  = System.getProperty( "file.separator" );
@@ -29,12 +31,14 @@ public class SystemInfo implements SyLAPIListener
     private static boolean copyFile( File source, File destination )
     {
         boolean fileCopied = false;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try
         {
-            FileInputStream fis =new FileInputStream( source );
+            fis =new FileInputStream( source );
             byte[] buffer = new byte[ fis.available() ];
             fis.read( buffer, 0, buffer.length );
-            FileOutputStream fos
+            fos
                 = new FileOutputStream( destination );
             fos.write( buffer );
             fis.close();
@@ -45,6 +49,7 @@ public class SystemInfo implements SyLAPIListener
         {
             if ( debug )
                 System.err.println( e );
+            try { if ( fis != null ) fis.close(); if ( fos != null ) fos.close(); } catch( Exception x ) {}
         }
 
         return fileCopied;
@@ -127,13 +132,14 @@ public class SystemInfo implements SyLAPIListener
                  * System Configuration:  Sun Microsystems  sun4u
                  * Memory size: 512 Megabytes
                  */
-                process = Runtime.getRuntime().exec( "/usr/sbin/prtconf" );
-                process.waitFor();
-                exitCode = process.exitValue();
+                // prtconf lists the whole device tree: ExecProcess reads it while it runs
+                ExecProcess prtconf = new ExecProcess( null, null );
+                prtconf.setCommand( "/usr/sbin/prtconf", null, null );
+                exitCode = prtconf.execAndWait();
                 if( exitCode != 0 )
                     return -1;
 
-                inr = new InputStreamReader( process.getInputStream() );
+                inr = new InputStreamReader( new ByteArrayInputStream( prtconf.getOutput().getBytes() ) );
                 input = new BufferedReader( inr );
                 //read memory size
                 String memInfo = null;
@@ -484,8 +490,9 @@ public class SystemInfo implements SyLAPIListener
 
         try
         {
-            if( shmmaxSize != -1 )
+            if( shmmaxSize != -1 && shmmaxBit == bit )
                 return shmmaxSize;
+            shmmaxBit = bit;
 
             if ( OSUtil.isOperatingSystemOk( 4 ) )
             {
@@ -517,6 +524,7 @@ public class SystemInfo implements SyLAPIListener
 
                     shmmaxStr = shmmaxInfo;
                 }
+                input.close();
 
                 //if bit == 64 and no "set64 shmsys:shminfo_shmmax" was found,
                 //fall back to the last "set shmsys:shminfo_shmmax".
@@ -532,7 +540,7 @@ public class SystemInfo implements SyLAPIListener
                     if ( shmmaxInfoArr[i].trim().endsWith("shminfo_shmmax") &&
                          ( shmmaxInfoArr[i+1].length() > 0 ) )
                     {
-                        double shmmax = Double.parseDouble( shmmaxInfoArr[i+1].trim() );
+                        double shmmax = Long.decode( shmmaxInfoArr[i+1].trim() );
                         shmmaxSize = (int)(shmmax/1024/1024);
                         return shmmaxSize;
                     }
@@ -646,7 +654,7 @@ public class SystemInfo implements SyLAPIListener
             sylapiFile.delete();
            
             if( cpuNumber < 1 )
-                return -1;
+                return cpuNumber = -1;
             else
                 return cpuNumber;
         }

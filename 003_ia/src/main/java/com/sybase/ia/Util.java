@@ -96,7 +96,7 @@ public class Util
 
        int dotIdx = filename.lastIndexOf( '.' );
 
-       if( dotIdx != -1 )
+       if( dotIdx > filename.lastIndexOf( File.separatorChar ) )
           logName = filename.substring( 0, dotIdx );
 
        for( int i = 0; i < 1000; i++ )
@@ -342,20 +342,20 @@ public class Util
         if( (lowerVersion != null && lowerVersion.length() > 0) && (upperVersion == null || upperVersion.length() == 0) )
         {
           // Only lower bound specified
-          if( (lowerInclusive.equalsIgnoreCase( "true" ) && compLower == 0) || compLower > 0 )
+          if( ("true".equalsIgnoreCase( lowerInclusive ) && compLower == 0) || compLower > 0 )
             inRange = true;
         }
         else if( (lowerVersion == null || lowerVersion.length() == 0) && (upperVersion != null && upperVersion.length() > 0) )
         {
           // Only upper bound specified
-          if( (upperInclusive.equalsIgnoreCase( "true" ) && compUpper == 0) || compUpper < 0 )
+          if( ("true".equalsIgnoreCase( upperInclusive ) && compUpper == 0) || compUpper < 0 )
             inRange = true;
         }
         else
         {
           // Both upper and lower bounds specified
-          if( (lowerInclusive.equalsIgnoreCase( "true" ) && compLower == 0) || 
-              (upperInclusive.equalsIgnoreCase( "true" ) && compUpper == 0) ||
+          if( ("true".equalsIgnoreCase( lowerInclusive ) && compLower == 0) || 
+              ("true".equalsIgnoreCase( upperInclusive ) && compUpper == 0) ||
               (compLower > 0 && compUpper < 0) )
             inRange = true;
         }

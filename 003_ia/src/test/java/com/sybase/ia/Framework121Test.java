@@ -73,8 +73,10 @@ public class Framework121Test {
         assertEquals("750", SybaseFileUtil.getFilePermission(copy + "/bin/tool.sh"));
         assertEquals(0, SybaseFileUtil.moveFile(copy + "/bin/tool.sh", copy + "/tool.sh", false));
         assertTrue(new File(copy, "tool.sh").isFile() && !new File(copy, "bin/tool.sh").exists());
+        Files.createSymbolicLink(new File(copy, "link").toPath(), src.toPath());
         assertEquals(0, SybaseFileUtil.deleteDirectory(copy.getPath()));
         assertFalse(copy.exists());
+        assertTrue("a linked folder is not emptied", new File(sub, "tool.sh").isFile());
         assertTrue(SybaseFileUtil.getPartitionFreeSpace(src.getPath()) > 0);
     }
 
@@ -94,11 +96,20 @@ public class Framework121Test {
         }
         assertEquals("hi, my name\n", seen.toString());
         assertEquals("hi, my name\n", new String(Files.readAllBytes(log.toPath())));
+        ExecProcess seq = new ExecProcess(null, null);
+        seq.setCommand("seq 200000", log.getPath(), null);
+        seq.execAndReturn();
+        while (!seq.isProcessComplete()) {
+            Thread.sleep(1);
+        }
+        assertTrue("all the output is read when it ends", seq.getOutput().endsWith("\n200000\n"));
 
         assertEquals(1, Util.compareVersion("15.10", "15.9"));
         assertEquals(0, Util.compareVersion("15.7.0", "15.7"));
         assertTrue(Util.isVersionInRange("15.5", "15.5", "true", "16.0", "false"));
         assertFalse(Util.isVersionInRange("16.0", "15.5", "true", "16.0", "false"));
+        assertTrue("no flag: exclusive", Util.isVersionInRange("16.0", "15.5", null, "", null));
+        assertFalse(Util.isVersionInRange("16.0", "", null, "16.0", null));
         assertArrayEquals(new String[] { "/opt/a b/x", "-i", "silent" }, Util.parseCommandToArray("\"/opt/a b/x\" -i silent"));
     }
 }

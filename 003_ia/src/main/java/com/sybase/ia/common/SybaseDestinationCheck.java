@@ -143,7 +143,7 @@ public class SybaseDestinationCheck
                     String title = i18n.getValue("InstallDirAction.stepTitle");
                     choice = JOptionPane.showConfirmDialog(null, msgDirNotExist, "Destination",
                                     JOptionPane.YES_NO_OPTION);
-                    if (choice != JOptionPane.NO_OPTION)
+                    if (choice == JOptionPane.YES_OPTION)
                     {
                         return true;
                     }

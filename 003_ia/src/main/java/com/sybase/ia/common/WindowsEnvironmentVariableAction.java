@@ -236,14 +236,14 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
                 {
                     String resetVal = removeToken(oldValue, variable_value, path_separator);
 
-                    newValue = variable_value + path_separator + resetVal;
+                    newValue = resetVal.length() == 0 ? variable_value : variable_value + path_separator + resetVal;
                     log.log(-2, MESSAGE + "prepend env " + variable_name + "=" + newValue);
                 }
                 else if (actionType == APPEND)
                 {
                     String resetVal = removeToken(oldValue, variable_value, path_separator);
 
-                    newValue = resetVal + path_separator + variable_value;
+                    newValue = resetVal.length() == 0 ? variable_value : resetVal + path_separator + variable_value;
                     log.log(-2, MESSAGE + "append env " + variable_name + "=" + newValue);
                 }
                 else if (actionType == UNPEND)

@@ -254,6 +254,10 @@ public class SyInstallRegistry {
      * @return true, if successful.
      */
     public boolean save() {
+        // the registry file could not be read: keep it as it is
+        if (siRegNode == null) {
+            return false;
+        }
         try {
             TransformerFactory tff = TransformerFactory.newInstance();
             Transformer tf;
@@ -1096,9 +1100,9 @@ public class SyInstallRegistry {
                 if (minVersion != null && minVersion.length() != 0) {
                     System.out.print(minVersion);
                     if (minInclude) {
-                        System.out.print(" >= ");
+                        System.out.print(" <= ");
                     } else {
-                        System.out.print(" > ");
+                        System.out.print(" < ");
                     }
                 }
 

@@ -410,7 +410,7 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
         catch( Exception e)
         {
             iaLog.log( 97, "UpdateSyInstallRegistryAction:  " + e.toString());
-            throw (InstallException)e;
+            throw e instanceof InstallException ? (InstallException)e : new InstallException();
         }
     }
 
@@ -469,7 +469,7 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
         catch( Exception e)
         {
             iaLog.log( 97, "UpdateSyInstallRegistryAction: " + e.toString());
-            throw (InstallException)e;
+            throw e instanceof InstallException ? (InstallException)e : new InstallException();
         }
     }
 

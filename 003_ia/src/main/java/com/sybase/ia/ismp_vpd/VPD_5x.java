@@ -87,7 +87,7 @@ public class VPD_5x
             String ss[] = vpdContent[i].split( "\\|");
 
             // Does this record the version?  And located in current directory?
-            if( ss[0].trim().equalsIgnoreCase( objId) &&
+            if( ss.length > 12 && ss[0].trim().equalsIgnoreCase( objId) &&
                 comparePath( ss[12], installDir)
               )
             {
@@ -155,15 +155,15 @@ public class VPD_5x
         // Find VPD records of compoent which is installed in current directory.
         for( int i = 0; i < vpdContent.length; i++)
         {
-            String ss[] = vpdContent[i].split( "\\|");
+            String ss[] = vpdContent[i].split( "\\|", -1);
 
             // (1) Is it in current directory?
-            if( comparePath( ss[12], installDir))
+            if( ss.length > 12 && comparePath( ss[12], installDir))
             {
                 // (2) And, it includes this compoent.
                 for( int j = 0; j < ss.length; j++)
                 {
-                    if( ss[j].trim().equalsIgnoreCase( objId))
+                    if( j == 0 && ss[j].trim().equalsIgnoreCase( objId))
                     {
                         hasIt = true;
                         ss[j + 1] = getMajor( version);

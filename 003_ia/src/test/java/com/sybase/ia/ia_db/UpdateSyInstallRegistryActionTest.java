@@ -58,11 +58,12 @@ public class UpdateSyInstallRegistryActionTest {
         assertNull(reg.getProductNode("ocs"));
         assertTrue(reg.isInstallBy(reg.getProductNode("ase"), "suite"));
 
-        Files.write(new File(dir, "vpd.properties").toPath(), ("ase_so|15|5|0|0|15.5|a|b|c|d|e|f|" + dir + "|g\n").getBytes());
+        Files.write(new File(dir, "vpd.properties").toPath(), ("ase_so|15|5|0|0|15.5|a|b|c|d|e|f|" + dir + "||\n").getBytes());
         HostRun v = HostRun.java(new String[0], "com.sybase.ia.ismp_vpd.VPD_5x", "", dir + "/vpd.properties",
                 dir.getPath(), "ase_so", "15.7.0.3", "15.7 ESD3");
         assertTrue(v.out, v.out.contains("Old version = 15.5.0.0\nNew version = 15.7.0.3"));
         assertEquals("15.7.0.3", new VPD_5x(dir + "/vpd.properties").getSoftwareObjectVersion(dir.getPath(), "ase_so"));
         assertTrue(new String(Files.readAllBytes(new File(dir, "vpd.properties").toPath())).contains("|15.7 ESD3|"));
+        assertTrue("empty last fields are kept", new String(Files.readAllBytes(new File(dir, "vpd.properties").toPath())).endsWith(dir + "||\n"));
     }
 }
