@@ -802,8 +802,8 @@ public class SybaseFileUtil
 	  int ret = 1;   
 	  File src=new File(source);
 	  File dest=new File(target);	   
-	  // if the target directory exists, delete it
-	  if(dest.isDirectory())
+	  // if the target directory exists, delete it (unless the source is in it)
+	  if(dest.isDirectory() && !(src.getCanonicalPath() + File.separator).startsWith(dest.getCanonicalPath() + File.separator))
 	  {
 		  deleteDirectory(target);
 	  }

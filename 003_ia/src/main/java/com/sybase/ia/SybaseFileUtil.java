@@ -345,7 +345,7 @@ public class SybaseFileUtil {
         int result = 1;
         File fSrc = new File(sSrc);
         File fDest = new File(sDest);
-        if (fDest.isDirectory() == true) {
+        if (fDest.isDirectory() == true && !(fSrc.getCanonicalPath() + File.separator).startsWith(fDest.getCanonicalPath() + File.separator)) {
             deleteDirectory(sDest);
         }
         else if (fDest.exists() == true) {
