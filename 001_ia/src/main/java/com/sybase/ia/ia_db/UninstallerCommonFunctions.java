@@ -34,13 +34,13 @@ public class UninstallerCommonFunctions {
 
             iaLog.log(-2, "UninstallerCommonFunctions.readVariables() : Defined feature to product ID:");
             while( (str = variableAccess.substitute("$SI_FEATURE_TO_PRODUCT_ID_" + String.valueOf(i) + "$")) != null && str.length() > 0) {
-                if(new StringTokenizer(str, "=").countTokens() < 2) {
+                StringTokenizer st = new StringTokenizer(str, "=");
+                if(st.countTokens() < 2) {
                     iaLog.log(97, "UninstallerCommonFunctions.readVariables(): $SI_FEATURE_TO_PRODUCT_ID_" + String.valueOf(i) + "$ has invalid value.");
                     iaLog.log(97, "UninstallerCommonFunctions.readVariables(): Valid format for value is:");
                     iaLog.log(97, "UninstallerCommonFunctions.readVariables(): <feature short name>=<component installer ID for feature>");
                     i++; continue;
                 }
-                StringTokenizer st = new StringTokenizer(str, "=");
                 String tmpFeature = st.nextToken().trim();
                 String tmpId = st.nextToken().trim();
                 iaLog.log(-2, "UninstallerCommonFunctions.readVariables():     " + tmpFeature + "=" + tmpId);
