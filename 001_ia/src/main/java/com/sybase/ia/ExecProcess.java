@@ -25,7 +25,7 @@ import java.util.Map;
 public class ExecProcess extends Thread
 {
 
-    public final static String PWD_REGEX = "\\S*(([P|p][A|a][S|s][S|s][W|w][O|o][R|r][D|d])|([P|p][W|w][D|d])|([P|p][A|a][S|s][S|s][W|w][D|d]))\\S*";;
+    public final static String PWD_REGEX = "\\S*(([P|p][A|a][S|s][S|s][W|w][O|o][R|r][D|d])|([P|p][W|w][D|d])|([P|p][A|a][S|s][S|s][W|w][D|d]))\\S*";
     public final static String PWD_CMD_D_ARG_REGEX = "-D\\S*(([P|p][A|a][S|s][S|s][W|w][O|o][R|r][D|d])|([P|p][W|w][D|d])|([P|p][A|a][S|s][S|s][W|w][D|d]))\\S*=\\S*";
     public final static String PWD_CMD_P_ARG_REGEX = "(-P\\s+[^\\s-]+)|(-P\\S*)";
     public final static String PWD_MASK_STR = "******";    

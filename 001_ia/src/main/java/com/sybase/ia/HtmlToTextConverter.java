@@ -20,8 +20,6 @@ public class HtmlToTextConverter {
     * @return the text content, or null if there is none.
     */
   public String htmlToTxt(String message) {
-    String reVal = new String("");
-
     ParserGetter kit = new ParserGetter();
     HTMLEditorKit.Parser parser = kit.getParser();
 

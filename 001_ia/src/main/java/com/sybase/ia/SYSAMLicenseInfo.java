@@ -92,7 +92,7 @@ public class SYSAMLicenseInfo
         public String[][] getProductEditionList()
         {
             if ( this.productEditionList == null || this.productEditionList.length == 0 ) {
-                return ( String[][] )null;
+                return null;
             }
             String[][] pe_keys = new String[this.productEditionList.length][2];
             for ( int i = 0; i < this.productEditionList.length; i++ ) {
@@ -251,14 +251,14 @@ public class SYSAMLicenseInfo
         public String[][] getLicenseTypeListFromProductEditionKey( String pe_key_ )
         {
             if ( pe_key_ == null || this.productEditionList == null || this.productEditionList.length == 0 ) {
-                return ( String[][] )null;
+                return null;
             }
             for ( int i = 0; i < this.productEditionList.length; i++ ) {
                 if ( this.productEditionList[i].getKey().equals( pe_key_ ) ) {
                     return this.productEditionList[i].getLicenseTypeList();
                 }
             }
-            return ( String[][] )null;
+            return null;
         }
 
         /**
@@ -285,14 +285,14 @@ public class SYSAMLicenseInfo
         public String[][] getLicenseTypeListFromProductEditionName( String pe_name_ )
         {
             if ( pe_name_ == null || this.productEditionList == null || this.productEditionList.length == 0 ) {
-                return ( String[][] )null;
+                return null;
             }
             for ( int i = 0; i < this.productEditionList.length; i++ ) {
                 if ( this.productEditionList[i].getName().equals( pe_name_ ) ) {
                     return this.productEditionList[i].getLicenseTypeList();
                 }
             }
-            return ( String[][] )null;
+            return null;
         }
 
         /**
@@ -462,7 +462,7 @@ public class SYSAMLicenseInfo
                 {
                     String[][] arr;
                     if ( this.lt_list == null || this.lt_list.length == 0 ) {
-                        return ( String[][] )null;
+                        return null;
                     }
                     arr = new String[this.lt_list.length][2];
                     for ( int i = 0; i < this.lt_list.length; i++ ) {

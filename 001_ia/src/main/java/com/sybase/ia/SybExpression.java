@@ -100,7 +100,7 @@ public class SybExpression
         else if ( p_operator.equals(OR) )
             result = 4;
         else if ( p_operator.equals(NOT) )
-            result = 0;;
+            result = 0;
 
         return result;        
     }

@@ -492,11 +492,11 @@ public class SybaseFileUtil
 	       ExecProcess ep = new ExecProcess(null,null);
 	       String sp = null;
 	       String command = "";
-	       if(OSUtil.isOperatingSystemOk(0))
+	       if(OSUtil.isOperatingSystemOk(OSInfo.WINDOWS))
 	       {
 	   	       command = "cmd /c dir";//use 'cmd /c dir ...' to get free space in current partition
 	       }
-	       else if(OSUtil.isOperatingSystemOk(4))
+	       else if(OSUtil.isOperatingSystemOk(OSInfo.SOLARIS))
 	       {               
 	           command = "df -k"; //Returns system size in 1024-byte blocks
 	       }
@@ -512,7 +512,7 @@ public class SybaseFileUtil
            if(sp != null)
            {
              String[] lines = sp.split("\n");
-             if(OSUtil.isOperatingSystemOk(0))
+             if(OSUtil.isOperatingSystemOk(OSInfo.WINDOWS))
              {
         	   //An example of "dir" command result is as below:
         	   //2011-01-19  10:14 PM           547,029 APPTEST.sql
@@ -620,7 +620,7 @@ public class SybaseFileUtil
    	   if (path == null || path.length() == 0 || permissions == null || permissions.length() == 0) return false;	 
    	   try
    	   {
-		   if (! OSUtil.isOperatingSystemOk(3)) return false; 	   
+		   if (! OSUtil.isOperatingSystemOk(OSInfo.UNIX)) return false; 	   
 	   if (! SybaseFileUtil.isFile(path) && ! SybaseFileUtil.isDirectory(path)) return false;
 	   
 	   String absolutePath = quotePath(path);
@@ -650,7 +650,7 @@ public class SybaseFileUtil
 	   }
 	   try {   
 	   //this method always returns blank on Windows
-	   if (! OSUtil.isOperatingSystemOk(3)) return "";
+	   if (! OSUtil.isOperatingSystemOk(OSInfo.UNIX)) return "";
 	   if (! SybaseFileUtil.isFile(path) && !SybaseFileUtil.isDirectory(path)) return "";
 	   int fper = 0;
 	   String absolutePath = quotePath(path);
@@ -1064,7 +1064,7 @@ public class SybaseFileUtil
 		   if (!dir.isDirectory()) return "";
 		   File[] file_list = dir.listFiles();
 		   if (file_list == null || file_list.length == 0) return "";
-		   if(OSUtil.isOperatingSystemOk(0))
+		   if(OSUtil.isOperatingSystemOk(OSInfo.WINDOWS))
 		   {
 			   component = component.toLowerCase();
 		   }
@@ -1075,7 +1075,7 @@ public class SybaseFileUtil
 				if(file_list[i].isDirectory())
 				{
 					String temp_dir = file_list[i].getName();
-					if(OSUtil.isOperatingSystemOk(0))
+					if(OSUtil.isOperatingSystemOk(OSInfo.WINDOWS))
 					{
 						temp_dir = temp_dir.toLowerCase(); 
 					}

@@ -87,12 +87,12 @@ public class SystemInfo implements SyLAPIListener {
 	public static int getPhysicalMemory(ResourceAccess api) {
 		long tmpMemSize = -1;
 
-		if (!OSUtil.isOperatingSystemOk(0)
-				&& !OSUtil.isOperatingSystemOk(4)
-				&& !OSUtil.isOperatingSystemOk(10)
-				&& !OSUtil.isOperatingSystemOk(6)
-				&& !OSUtil.isOperatingSystemOk(5)) {
-			return (int) -1;
+		if (!OSUtil.isOperatingSystemOk(OSInfo.WINDOWS)
+				&& !OSUtil.isOperatingSystemOk(OSInfo.SOLARIS)
+				&& !OSUtil.isOperatingSystemOk(OSInfo.LINUX)
+				&& !OSUtil.isOperatingSystemOk(OSInfo.AIX)
+				&& !OSUtil.isOperatingSystemOk(OSInfo.HPUX)) {
+			return -1;
 		}
 
 		try {
@@ -100,16 +100,16 @@ public class SystemInfo implements SyLAPIListener {
 				return memSize;
 			}
 
-			if (OSUtil.isOperatingSystemOk(0)) {
+			if (OSUtil.isOperatingSystemOk(OSInfo.WINDOWS)) {
 				if (loadDLL(api, "memInfo.dll") || loadDLL(api, "memInfo64.dll")) {
 					if ((tmpMemSize = getPhysicalMem()) > 0) {
 						memSize = (int) tmpMemSize;
 						return memSize;
 					}
 				}
-			} else if (OSUtil.isOperatingSystemOk(4)) {
+			} else if (OSUtil.isOperatingSystemOk(OSInfo.SOLARIS)) {
 				if (!(new File("/usr/sbin/prtconf")).exists()) {
-					return (int) -1;
+					return -1;
 				}
 
 				// prtconf lists the whole device tree: ExecProcess reads it while it runs
@@ -126,7 +126,6 @@ public class SystemInfo implements SyLAPIListener {
 					while (((line = input.readLine()) != null)
 							&& (!line.startsWith("Memory"))) {
 					}
-					;
 
 					input.close();
 					inr.close();
@@ -144,9 +143,9 @@ public class SystemInfo implements SyLAPIListener {
 						}
 					}
 				}
-			} else if (OSUtil.isOperatingSystemOk(10)) {
+			} else if (OSUtil.isOperatingSystemOk(OSInfo.LINUX)) {
 				if (!(new File("/usr/bin/free")).exists()) {
-					return (int) -1;
+					return -1;
 				}
 
 				process = Runtime.getRuntime().exec("/usr/bin/free -m");
@@ -162,7 +161,6 @@ public class SystemInfo implements SyLAPIListener {
 					while (((line = input.readLine()) != null)
 							&& (!line.startsWith("Mem"))) {
 					}
-					;
 
 					input.close();
 					inr.close();
@@ -178,9 +176,9 @@ public class SystemInfo implements SyLAPIListener {
 						}
 					}
 				}
-			} else if (OSUtil.isOperatingSystemOk(6)) {
+			} else if (OSUtil.isOperatingSystemOk(OSInfo.AIX)) {
 				if (!(new File("/usr/sbin/lsattr")).exists()) {
-					return (int) -1;
+					return -1;
 				}
 
 				process = Runtime
@@ -199,7 +197,6 @@ public class SystemInfo implements SyLAPIListener {
 					while (((line = input.readLine()) != null)
 							&& (!line.startsWith("realmem"))) {
 					}
-					;
 
 					input.close();
 					inr.close();
@@ -219,7 +216,7 @@ public class SystemInfo implements SyLAPIListener {
 				}
 			} else {
 				if (!(new File("/usr/sbin/swapinfo")).exists()) {
-					return (int) -1;
+					return -1;
 				}
 
 				process = Runtime.getRuntime().exec(
@@ -236,7 +233,6 @@ public class SystemInfo implements SyLAPIListener {
 					while (((line = input.readLine()) != null)
 							&& (!line.startsWith("memory"))) {
 					}
-					;
 
 					input.close();
 					inr.close();
@@ -273,7 +269,7 @@ public class SystemInfo implements SyLAPIListener {
 			}
 			inr = null;
 		}
-		return (int) -1;
+		return -1;
 	}
 
 	/**
@@ -286,12 +282,12 @@ public class SystemInfo implements SyLAPIListener {
 	public static int getFreePhysicalMemory(ResourceAccess api) {
 		long tmpMemSize = -1;
 
-		if (!OSUtil.isOperatingSystemOk(0)
-				&& !OSUtil.isOperatingSystemOk(4)
-				&& !OSUtil.isOperatingSystemOk(10)
-				&& !OSUtil.isOperatingSystemOk(6)
-				&& !OSUtil.isOperatingSystemOk(5)) {
-			return (int) -1;
+		if (!OSUtil.isOperatingSystemOk(OSInfo.WINDOWS)
+				&& !OSUtil.isOperatingSystemOk(OSInfo.SOLARIS)
+				&& !OSUtil.isOperatingSystemOk(OSInfo.LINUX)
+				&& !OSUtil.isOperatingSystemOk(OSInfo.AIX)
+				&& !OSUtil.isOperatingSystemOk(OSInfo.HPUX)) {
+			return -1;
 		}
 
 		try {
@@ -299,14 +295,14 @@ public class SystemInfo implements SyLAPIListener {
 				return memFreeSize;
 			}
 
-			if (OSUtil.isOperatingSystemOk(0)) {
+			if (OSUtil.isOperatingSystemOk(OSInfo.WINDOWS)) {
 				if (loadDLL(api, "memInfo.dll") || loadDLL(api, "memInfo64.dll")) {
 					if ((tmpMemSize = getPhysicalFreeMem()) > 0) {
 						memFreeSize = (int) tmpMemSize;
 						return memFreeSize;
 					}
 				}
-			} else if (OSUtil.isOperatingSystemOk(4)) {
+			} else if (OSUtil.isOperatingSystemOk(OSInfo.SOLARIS)) {
 				String topCmd;
 
 				if ((new File("/usr/bin/top")).exists()) {
@@ -318,7 +314,7 @@ public class SystemInfo implements SyLAPIListener {
 				} else if ((new File("/usr/global/opt/bin/top")).exists()) {
 					topCmd = "/usr/global/opt/bin/top";
 				} else {
-					return (int) -1;
+					return -1;
 				}
 
 				process = Runtime.getRuntime().exec(
@@ -335,7 +331,6 @@ public class SystemInfo implements SyLAPIListener {
 					while (((line = input.readLine()) != null)
 							&& (!line.startsWith("Memory"))) {
 					}
-					;
 
 					input.close();
 					inr.close();
@@ -363,9 +358,9 @@ public class SystemInfo implements SyLAPIListener {
 						}
 					}
 				}
-			} else if (OSUtil.isOperatingSystemOk(10)) {
+			} else if (OSUtil.isOperatingSystemOk(OSInfo.LINUX)) {
 				if (!(new File("/usr/bin/free")).exists()) {
-					return (int) -1;
+					return -1;
 				}
 
 				process = Runtime.getRuntime().exec("/usr/bin/free -m");
@@ -383,7 +378,6 @@ public class SystemInfo implements SyLAPIListener {
 					while (((line = input.readLine()) != null)
 							&& (!line.startsWith("Mem"))) {
 					}
-					;
 
 					input.close();
 					inr.close();
@@ -403,9 +397,9 @@ public class SystemInfo implements SyLAPIListener {
 						}
 					}
 				}
-			} else if (OSUtil.isOperatingSystemOk(6)) {
+			} else if (OSUtil.isOperatingSystemOk(OSInfo.AIX)) {
 				if (!(new File("/usr/bin/vmstat")).exists()) {
-					return (int) -1;
+					return -1;
 				}
 
 				process = Runtime.getRuntime().exec(
@@ -422,7 +416,6 @@ public class SystemInfo implements SyLAPIListener {
 					while (((line = input.readLine()) != null)
 							&& (!line.endsWith("free pages"))) {
 					}
-					;
 
 					input.close();
 					inr.close();
@@ -443,7 +436,7 @@ public class SystemInfo implements SyLAPIListener {
 				}
 			} else {
 				if (!(new File("/usr/sbin/swapinfo")).exists()) {
-					return (int) -1;
+					return -1;
 				}
 
 				process = Runtime.getRuntime().exec(
@@ -460,7 +453,6 @@ public class SystemInfo implements SyLAPIListener {
 					while (((line = input.readLine()) != null)
 							&& (!line.startsWith("memory"))) {
 					}
-					;
 
 					input.close();
 					inr.close();
@@ -497,7 +489,7 @@ public class SystemInfo implements SyLAPIListener {
 			}
 			inr = null;
 		}
-		return (int) -1;
+		return -1;
 	}
 
 	/**
@@ -508,10 +500,10 @@ public class SystemInfo implements SyLAPIListener {
 	 * @return the kernel shmmax size (in MB)
 	 */
 	public static int getSystemShmmax(int bitness) {
-		if (!OSUtil.isOperatingSystemOk(4)
-				&& !OSUtil.isOperatingSystemOk(10)
-				&& !OSUtil.isOperatingSystemOk(5)) {
-			return (int) -1;
+		if (!OSUtil.isOperatingSystemOk(OSInfo.SOLARIS)
+				&& !OSUtil.isOperatingSystemOk(OSInfo.LINUX)
+				&& !OSUtil.isOperatingSystemOk(OSInfo.HPUX)) {
+			return -1;
 		}
 
 		try {
@@ -520,10 +512,10 @@ public class SystemInfo implements SyLAPIListener {
 			}
 			shmmaxBit = bitness;
 
-			if (OSUtil.isOperatingSystemOk(4)) {
+			if (OSUtil.isOperatingSystemOk(OSInfo.SOLARIS)) {
 				File sysCfg = new File("/etc/system");
 				if (!sysCfg.isFile() || !sysCfg.exists()) {
-					return (int) -1;
+					return -1;
 				}
 				FileInputStream fis = new FileInputStream(sysCfg);
 
@@ -559,9 +551,9 @@ public class SystemInfo implements SyLAPIListener {
 						}
 					}
 				}
-			} else if (OSUtil.isOperatingSystemOk(10)) {
+			} else if (OSUtil.isOperatingSystemOk(OSInfo.LINUX)) {
 				if (!(new File("/sbin/sysctl")).exists()) {
-					return (int) -1;
+					return -1;
 				}
 
 				process = Runtime.getRuntime().exec(
@@ -578,7 +570,6 @@ public class SystemInfo implements SyLAPIListener {
 					while (((line = input.readLine()) != null)
 							&& (!line.startsWith("kernel.shmmax"))) {
 					}
-					;
 
 					input.close();
 					inr.close();
@@ -597,9 +588,9 @@ public class SystemInfo implements SyLAPIListener {
 						}
 					}
 				}
-			} else if (OSUtil.isOperatingSystemOk(5)) {
+			} else if (OSUtil.isOperatingSystemOk(OSInfo.HPUX)) {
 				if (!(new File("/usr/sbin/kctune")).exists()) {
-					return (int) -1;
+					return -1;
 				}
 
 				process = Runtime.getRuntime().exec(
@@ -616,7 +607,6 @@ public class SystemInfo implements SyLAPIListener {
 					while (((line = input.readLine()) != null)
 							&& (!line.startsWith("shmmax"))) {
 					}
-					;
 
 					input.close();
 					inr.close();
@@ -654,7 +644,7 @@ public class SystemInfo implements SyLAPIListener {
 			}
 			inr = null;
 		}
-		return (int) -1;
+		return -1;
 	}
 
 	/**
@@ -687,7 +677,7 @@ public class SystemInfo implements SyLAPIListener {
 
 			if (cpuNumber < 1) {
 				cpuNumber = -1;
-				return (int) -1;
+				return -1;
 			}
 			return cpuNumber;
 		} catch (Throwable th) {
@@ -704,7 +694,7 @@ public class SystemInfo implements SyLAPIListener {
 			}
 		}
 		cpuNumber = -1;
-		return (int) -1;
+		return -1;
 	}
 
 	@Override

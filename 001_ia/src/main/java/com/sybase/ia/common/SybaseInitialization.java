@@ -50,7 +50,7 @@ public class SybaseInitialization extends CustomCodeAction
       return;
     }
 
-    log.log(-2, "SybaseInitialization: $INSTALLER_LOCALE$ is set to " + installerLocale);
+    log.log(IALog.DEBUG, "SybaseInitialization: $INSTALLER_LOCALE$ is set to " + installerLocale);
 
     Locale resetLocale = null;
     String[] parts = installerLocale.split("_");
@@ -75,7 +75,7 @@ public class SybaseInitialization extends CustomCodeAction
     {
       if (resetLocale.toString().equals(availableLocales[i].toString()))
       {
-        log.log(-2, "SybaseInitialization: set jvm default locale to " + resetLocale.toString());
+        log.log(IALog.DEBUG, "SybaseInitialization: set jvm default locale to " + resetLocale.toString());
         Locale.setDefault(resetLocale);
         CommonResourceGetter.resetBundle();
         break;

@@ -57,26 +57,26 @@ public class CheckDependency
 	String from_wrapper = variableAccess.substitute("$SI_FEATURE_TO_PRODUCT_ID_1$");
 	//If this is from wrapper uninstaller, do not generate install by text.
 	if( from_wrapper == null || from_wrapper.length() == 0 ) {
-		iaLog.log(-2, "CheckDependency.getInstallByText(): This is from component uninstaller");
+		iaLog.log(IALog.DEBUG, "CheckDependency.getInstallByText(): This is from component uninstaller");
 	
 		String	currentProductID 	= variableAccess.substitute("$PRODUCT_ID$");
 		String	currentIDRef		= variableAccess.substitute("$SI_INSTALL_BY$");
 	
-		iaLog.log(-2, "CheckDependency.getInstallByText(): $PRODUCT_ID$ = " + currentProductID);
-		iaLog.log(-2, "CheckDependency.getInstallByText(): $SI_INSTALL_BY$ = " + currentIDRef);
+		iaLog.log(IALog.DEBUG, "CheckDependency.getInstallByText(): $PRODUCT_ID$ = " + currentProductID);
+		iaLog.log(IALog.DEBUG, "CheckDependency.getInstallByText(): $SI_INSTALL_BY$ = " + currentIDRef);
 		
 		Node current = siReg.getProductNode(currentProductID);
 		Node[] installBys = siReg.getInstallByNodeList(current);
 	
 		if( installBys != null && installBys.length > 0 ) {
 			String currentName = variableAccess.substitute("$PRODUCT_NAME$");
-			iaLog.log(-2, "CheckDependency.getInstallByText(): " + currentName + " has <installBy> nodes");
+			iaLog.log(IALog.DEBUG, "CheckDependency.getInstallByText(): " + currentName + " has <installBy> nodes");
 		
 			Properties products = new Properties();
 			for( int i=0; i < installBys.length; i++ ) {
 				String  thisInstallByID = siReg.getNodeProperty(installBys[i], "id");
 
-				iaLog.log(-2, "CheckDependency.getInstallByText(): thisInstallByID=" + thisInstallByID );
+				iaLog.log(IALog.DEBUG, "CheckDependency.getInstallByText(): thisInstallByID=" + thisInstallByID );
 			
 				if( ! thisInstallByID.equalsIgnoreCase(currentProductID) && 
 						! thisInstallByID.equalsIgnoreCase(currentIDRef) ) {
@@ -85,7 +85,7 @@ public class CheckDependency
 					if( thisInstallByNode != null )
 						installByName = siReg.getNodeProperty(thisInstallByNode, "name");
 
-					iaLog.log(-2, "CheckDependency.getInstallByText(): installBy=" + installByName);
+					iaLog.log(IALog.DEBUG, "CheckDependency.getInstallByText(): installBy=" + installByName);
 
 					products.setProperty(installByName, "");
 				}
@@ -122,7 +122,7 @@ public class CheckDependency
 			}
 		}
 	} else {
-		iaLog.log(-2, "CheckDependency.getInstallByText(): This is from wrapper uninstaller");
+		iaLog.log(IALog.DEBUG, "CheckDependency.getInstallByText(): This is from wrapper uninstaller");
 	}
 	
 	return installByText;
@@ -141,7 +141,7 @@ public class CheckDependency
 	String from_wrapper = variableAccess.substitute("$SI_FEATURE_TO_PRODUCT_ID_1$");
 	//If this is from wrapper uninstaller, generate all dependency text for current product
 	if( from_wrapper != null && from_wrapper.length() != 0 ) {
-		iaLog.log(-2, "CheckDependency.getDependencyText(): This is from wrapper uninstaller");
+		iaLog.log(IALog.DEBUG, "CheckDependency.getDependencyText(): This is from wrapper uninstaller");
 		
 		String productID = variableAccess.substitute("$PRODUCT_ID$");
 		
@@ -158,7 +158,7 @@ public class CheckDependency
 			String productname = siReg.getNodeProperty(product, "name");
 			
 			if( ! siReg.isInstallBy( product, productID ) ) {
-				iaLog.log(-2, "CheckDependency.getDependencyText(): " + productname + " is also installed by another product.");
+				iaLog.log(IALog.DEBUG, "CheckDependency.getDependencyText(): " + productname + " is also installed by another product.");
 				products.setProperty(productname, "");
 			}
 			else {
@@ -169,10 +169,10 @@ public class CheckDependency
 						String dependby_pname = siReg.getNodeProperty(dependbys[j], "name");
 					
 						if( ! siReg.isInstallBy(dependbys[j], productID) ) {
-							iaLog.log(-2, "CheckDependency.getDependencyText(): " + dependby_pname + " requires " + productname + " from another product.");
+							iaLog.log(IALog.DEBUG, "CheckDependency.getDependencyText(): " + dependby_pname + " requires " + productname + " from another product.");
 							products.setProperty(productname, "");
 						} else if(unselected.contains(dependby_pid)){
-							iaLog.log(-2, "CheckDependency.getDependencyText(): " + dependby_pname + " requires " + productname + ".");
+							iaLog.log(IALog.DEBUG, "CheckDependency.getDependencyText(): " + dependby_pname + " requires " + productname + ".");
 							products.setProperty(productname, "");
 							break;
 						}
@@ -209,7 +209,7 @@ public class CheckDependency
 			dependBytxt = dependtxt.toString();
 		}
 	} else {
-		iaLog.log(-2, "CheckDependency.getDependencyText(): This is from component uninstaller");
+		iaLog.log(IALog.DEBUG, "CheckDependency.getDependencyText(): This is from component uninstaller");
 		
 		String productID = variableAccess.substitute("$PRODUCT_ID$");
 		

@@ -140,7 +140,6 @@ public class SybIARegistry {
     public static final String PRODUCT_TAG = "product";
     public static final String FEATURE_TAG = "feature";
 
-    private String xmlFile = "";
     private Document doc = null;
     private Node siRegNode = null;
 }

@@ -32,18 +32,18 @@ public class UninstallerCommonFunctions {
             String str = null;
             int i = 1;
 
-            iaLog.log(-2, "UninstallerCommonFunctions.readVariables() : Defined feature to product ID:");
+            iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.readVariables() : Defined feature to product ID:");
             while( (str = variableAccess.substitute("$SI_FEATURE_TO_PRODUCT_ID_" + String.valueOf(i) + "$")) != null && str.length() > 0) {
                 StringTokenizer st = new StringTokenizer(str, "=");
                 if(st.countTokens() < 2) {
-                    iaLog.log(97, "UninstallerCommonFunctions.readVariables(): $SI_FEATURE_TO_PRODUCT_ID_" + String.valueOf(i) + "$ has invalid value.");
-                    iaLog.log(97, "UninstallerCommonFunctions.readVariables(): Valid format for value is:");
-                    iaLog.log(97, "UninstallerCommonFunctions.readVariables(): <feature short name>=<component installer ID for feature>");
+                    iaLog.log(IALog.ERROR, "UninstallerCommonFunctions.readVariables(): $SI_FEATURE_TO_PRODUCT_ID_" + String.valueOf(i) + "$ has invalid value.");
+                    iaLog.log(IALog.ERROR, "UninstallerCommonFunctions.readVariables(): Valid format for value is:");
+                    iaLog.log(IALog.ERROR, "UninstallerCommonFunctions.readVariables(): <feature short name>=<component installer ID for feature>");
                     i++; continue;
                 }
                 String tmpFeature = st.nextToken().trim();
                 String tmpId = st.nextToken().trim();
-                iaLog.log(-2, "UninstallerCommonFunctions.readVariables():     " + tmpFeature + "=" + tmpId);
+                iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.readVariables():     " + tmpFeature + "=" + tmpId);
                 featureToId.setProperty(tmpFeature, tmpId);
                 i++;
             }
@@ -53,7 +53,7 @@ public class UninstallerCommonFunctions {
             unchosenFeatureList = getUnchosenFeatureList();
         }
         catch(Exception e) {
-            iaLog.log(97, e.toString());
+            iaLog.log(IALog.ERROR, e.toString());
         }
     }
 
@@ -79,9 +79,9 @@ public class UninstallerCommonFunctions {
 
     protected ArrayList getChosenFeatureList() {
         ArrayList arrlist = Util.stringtoArrayList(variableAccess.substitute("$CHOSEN_FEATURE_LIST$"));
-        iaLog.log(-2, "UninstallerCommonFunctions.getChosenFeatureList(): Chosen uninstall features:");
+        iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getChosenFeatureList(): Chosen uninstall features:");
         for(int i=0; i<arrlist.size(); i++) {
-            iaLog.log(-2, "UninstallerCommonFunctions.getChosenFeatureList():     " + arrlist.get(i));
+            iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getChosenFeatureList():     " + arrlist.get(i));
         }
 
         return arrlist;
@@ -102,13 +102,13 @@ public class UninstallerCommonFunctions {
         Node uninstProdNode = iauninstreg.getProductNode(uninstProdPropCri);
         if(uninstProdNode != null) {
             Node [] featureNodeList = iauninstreg.getRecursiveChildNodeList(uninstProdNode, SybIARegistry.FEATURE_TAG);
-            iaLog.log(-2, "UninstallerCommonFunctions.getUnchosenFeatureList(): Unchosen uninstall features:");
+            iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getUnchosenFeatureList(): Unchosen uninstall features:");
             for(int i=0; i<featureNodeList.length; i++) {
                 String tmpE = iauninstreg.getNodeProperty(featureNodeList[i], "short_name");
                 if(chosenFeatureList.contains(tmpE))
-                    iaLog.log(-2, "UninstallerCommonFunctions.getUnchosenFeatureList():     #" + tmpE + "(not included)");
+                    iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getUnchosenFeatureList():     #" + tmpE + "(not included)");
                 else {
-                    iaLog.log(-2, "UninstallerCommonFunctions.getUnchosenFeatureList():     " + tmpE);
+                    iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getUnchosenFeatureList():     " + tmpE);
                     unchosenFeatureList.add(tmpE);
                 }
             }
@@ -123,14 +123,14 @@ public class UninstallerCommonFunctions {
 
         Enumeration pn = featureToId.propertyNames();
 
-        iaLog.log(-2, "UninstallerCommonFunctions.getUnchosenFeatureList(): Unchosen uninstall features:");
+        iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getUnchosenFeatureList(): Unchosen uninstall features:");
         while(pn.hasMoreElements()) {
             String thisFeature = pn.nextElement().toString();
             if(chosenFeatureList.contains(thisFeature))
                 continue;
             String pid = featureToId.getProperty(thisFeature);
             if(allInstallProductId.contains(pid)) {
-                iaLog.log(-2, "UninstallerCommonFunctions.getUnchosenFeatureList():     " + thisFeature);
+                iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getUnchosenFeatureList():     " + thisFeature);
                 unchosenFeatureList.add(thisFeature);
             }
         }
@@ -141,12 +141,12 @@ public class UninstallerCommonFunctions {
     protected ArrayList getAllInstallProductId() {
         ArrayList inst_id = new ArrayList(); 
         Node [] np = siReg.getProductNodeListInstallBy(installByID);
-        iaLog.log(-2, "UninstallerCommonFunctions.getAllInstallProductId(): All installed product ID:");
+        iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getAllInstallProductId(): All installed product ID:");
         if(np != null && np.length > 0) {
             for(int i=0; i<np.length; i++) {
                 String pn = siReg.getNodeProperty(np[i], "name");
                 String pid = siReg.getNodeProperty(np[i], "id");
-                iaLog.log(-2, "UninstallerCommonFunctions.getAllInstallProductId():     " + pn + "=" + pid);
+                iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getAllInstallProductId():     " + pn + "=" + pid);
                 inst_id.add(pid);
             }
         }
@@ -162,7 +162,7 @@ public class UninstallerCommonFunctions {
         for(int i=0; i<chosenFeatureList.size(); i++) {
             String pid = getProductIdFromFeature((String) chosenFeatureList.get(i));
             if(pid == null || pid.length() == 0) {
-                iaLog.log(-2, "UninstallerCommonFunctions.getChosenInstallProductId(): " + chosenFeatureList.get(i) + " = NULL");
+                iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getChosenInstallProductId(): " + chosenFeatureList.get(i) + " = NULL");
                 continue;
             }
             if(!st.containsKey(pid)) {
@@ -174,10 +174,10 @@ public class UninstallerCommonFunctions {
         ArrayList tmpList = new ArrayList();
         Enumeration pn = st.propertyNames();
 
-        iaLog.log(-2, "UninstallerCommonFunctions.getChosenInstallProductId(): Chosen uninstall ID:");
+        iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getChosenInstallProductId(): Chosen uninstall ID:");
         while(pn.hasMoreElements()) {
             String thisProductId = pn.nextElement().toString();
-            iaLog.log(-2, "UninstallerCommonFunctions.getChosenInstallProductId():     " + getFeatureFromProductId(thisProductId) + "=" + thisProductId);
+            iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getChosenInstallProductId():     " + getFeatureFromProductId(thisProductId) + "=" + thisProductId);
             tmpList.add(thisProductId);
         }
         return tmpList;
@@ -199,10 +199,10 @@ protected ArrayList getChosenInstallProductIdNoDep() {
     ArrayList tmpList = new ArrayList();
     Enumeration pn = st.propertyNames();
 
-    iaLog.log(-2, "UninstallerCommonFunctions.getChosenInstallProductId(): Chosen uninstall ID:");
+    iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getChosenInstallProductId(): Chosen uninstall ID:");
     while(pn.hasMoreElements()) {
         String thisProductId = pn.nextElement().toString();
-        iaLog.log(-2, "UninstallerCommonFunctions.getChosenInstallProductId():     " + getFeatureFromProductId(thisProductId) + "=" + thisProductId);
+        iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getChosenInstallProductId():     " + getFeatureFromProductId(thisProductId) + "=" + thisProductId);
         tmpList.add(thisProductId);
     }
     return tmpList;
@@ -215,7 +215,7 @@ protected ArrayList getChosenInstallProductIdNoDep() {
         for(int i=0; i<unchosenFeatureList.size(); i++) {
             String pid = getProductIdFromFeature((String) unchosenFeatureList.get(i));
             if(pid == null || pid.length() == 0) {
-                iaLog.log(-2, "UninstallerCommonFunctions.getUnchosenInstallProductId(): " + unchosenFeatureList.get(i) + " = NULL");
+                iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getUnchosenInstallProductId(): " + unchosenFeatureList.get(i) + " = NULL");
                 continue;
             }
             if(!st.containsKey(pid)) {
@@ -227,10 +227,10 @@ protected ArrayList getChosenInstallProductIdNoDep() {
         ArrayList tmpList = new ArrayList();
         Enumeration pn = st.propertyNames();
 
-        iaLog.log(-2, "UninstallerCommonFunctions.getUnchosenInstallProductId(): Unchosen uninstall ID:");
+        iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getUnchosenInstallProductId(): Unchosen uninstall ID:");
         while(pn.hasMoreElements()) {
             String thisProductId = pn.nextElement().toString();
-            iaLog.log(-2, "UninstallerCommonFunctions.getUnchosenInstallProductId():     " + getFeatureFromProductId(thisProductId) + "=" + thisProductId);
+            iaLog.log(IALog.DEBUG, "UninstallerCommonFunctions.getUnchosenInstallProductId():     " + getFeatureFromProductId(thisProductId) + "=" + thisProductId);
             tmpList.add(thisProductId);
         }
         return tmpList;
@@ -248,8 +248,6 @@ protected ArrayList getChosenInstallProductIdNoDep() {
     private ArrayList allInstallProductId = null;
 
     private String installByID = "";
-    
-    private boolean isDebug = false;
 
     private String sybase = "";
 }

@@ -145,7 +145,6 @@ public final class CommonResourceGetter
       value = bundle.getString(key);
       MessageFormat format;
       format = new MessageFormat(value);
-      format = new MessageFormat(value);
       return format;
     }
     catch (IllegalArgumentException e)

@@ -92,7 +92,6 @@ public final class IADBResourceGetter {
     public static MessageFormat getFormat(final String key) {
 	try {
 	    final String pattern = RB.getString(key);
-	    new MessageFormat(pattern);
 	    return new MessageFormat(pattern);
 	} catch (final IllegalArgumentException e) {
 	    return new MessageFormat(BAD_MESSAGE.format(new Object[] { key }));
