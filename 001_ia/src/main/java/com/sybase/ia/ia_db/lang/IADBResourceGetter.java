@@ -38,28 +38,28 @@ public final class IADBResourceGetter {
 	}
     }
 
-    public static String getString(final String key, final String a1) {
-	return getAltFormatted(key, new String[] { a1 });
+    public static String getString(final String key, final String param1) {
+	return getAltFormatted(key, new String[] { param1 });
     }
 
-    public static String getString(final String key, final String a1,
-	    final String a2) {
-	return getAltFormatted(key, new String[] { a1, a2 });
+    public static String getString(final String key, final String param1,
+	    final String param2) {
+	return getAltFormatted(key, new String[] { param1, param2 });
     }
 
-    public static String getString(final String key, final String a1,
-	    final String a2, final String a3) {
-	return getAltFormatted(key, new String[] { a1, a2, a3 });
+    public static String getString(final String key, final String param1,
+	    final String param2, final String param3) {
+	return getAltFormatted(key, new String[] { param1, param2, param3 });
     }
 
-    public static String getString(final String key, final String a1,
-	    final String a2, final String a3, final String a4) {
-	return getAltFormatted(key, new String[] { a1, a2, a3, a4 });
+    public static String getString(final String key, final String param1,
+	    final String param2, final String param3, final String param4) {
+	return getAltFormatted(key, new String[] { param1, param2, param3, param4 });
     }
 
-    public static String getString(final String key, final String a1,
-	    final String a2, final String a3, final String a4, final String a5) {
-	return getAltFormatted(key, new String[] { a1, a2, a3, a4, a5 });
+    public static String getString(final String key, final String param1,
+	    final String param2, final String param3, final String param4, final String param5) {
+	return getAltFormatted(key, new String[] { param1, param2, param3, param4, param5 });
     }
 
     public static char getChar(final String key) {
@@ -111,85 +111,85 @@ public final class IADBResourceGetter {
      *            the values for the placeholders
      */
     public static String getAltFormatted(final String key, final Object[] args) {
-	String tmpstr = IADBResourceGetter.getString(key);
+	String label = IADBResourceGetter.getString(key);
 
 	if ((args == null) || (args.length == 0)) {
-	    return tmpstr;
+	    return label;
 	}
 
-	if (tmpstr.equals(key)) {
+	if (label.equals(key)) {
 	    return key;
 	}
 
 	final StringBuffer sb = new StringBuffer("");
 
 	int startindex = 0;
-	int tmpindex = 0;
-	int lbraceIndex = tmpstr.indexOf('{');
+	int endIndex = 0;
+	int lbraceIndex = label.indexOf('{');
 
-	if ((lbraceIndex == -1) || (lbraceIndex + 1 == tmpstr.length())) {
-	    return tmpstr;
+	if ((lbraceIndex == -1) || (lbraceIndex + 1 == label.length())) {
+	    return label;
 	} else {
-	    while ((lbraceIndex >= 0) && (lbraceIndex + 1 != tmpstr.length())) {
+	    while ((lbraceIndex >= 0) && (lbraceIndex + 1 != label.length())) {
 		if (lbraceIndex > 0) {
-		    if (tmpstr.charAt(lbraceIndex - 1) == '\\') {
-			sb.append(tmpstr.substring(startindex, lbraceIndex + 1));
+		    if (label.charAt(lbraceIndex - 1) == '\\') {
+			sb.append(label.substring(startindex, lbraceIndex + 1));
 			startindex = lbraceIndex + 1;
-			lbraceIndex = tmpstr.indexOf('{', startindex);
+			lbraceIndex = label.indexOf('{', startindex);
 			continue;
 		    }
-		    char tmpc = tmpstr.charAt(lbraceIndex + 1);
+		    char nextChar = label.charAt(lbraceIndex + 1);
 
-		    if (Character.isDigit(tmpc)) {
-			sb.append(tmpstr.substring(startindex, lbraceIndex));
+		    if (Character.isDigit(nextChar)) {
+			sb.append(label.substring(startindex, lbraceIndex));
 			startindex = lbraceIndex;
 		    } else {
-			sb.append(tmpstr.substring(startindex, lbraceIndex + 1));
+			sb.append(label.substring(startindex, lbraceIndex + 1));
 			startindex = lbraceIndex + 1;
-			lbraceIndex = tmpstr.indexOf('{', startindex);
+			lbraceIndex = label.indexOf('{', startindex);
 			continue;
 		    }
 		} else {
-		    if (!Character.isDigit(tmpstr.charAt(lbraceIndex + 1))) {
-			sb.append(tmpstr.substring(startindex, lbraceIndex + 1));
+		    if (!Character.isDigit(label.charAt(lbraceIndex + 1))) {
+			sb.append(label.substring(startindex, lbraceIndex + 1));
 			startindex = lbraceIndex + 1;
-			lbraceIndex = tmpstr.indexOf('{', startindex);
+			lbraceIndex = label.indexOf('{', startindex);
 			continue;
 		    }
 		}
-		for (tmpindex = lbraceIndex + 2; tmpindex < tmpstr.length()
-			&& Character.isDigit(tmpstr.charAt(tmpindex)); tmpindex++);
+		for (endIndex = lbraceIndex + 2; endIndex < label.length()
+			&& Character.isDigit(label.charAt(endIndex)); endIndex++);
 
-		if (tmpindex >= tmpstr.length() || tmpstr.charAt(tmpindex) != '}') {
+		if (endIndex >= label.length() || label.charAt(endIndex) != '}') {
 
-		    lbraceIndex = tmpstr.indexOf('{', tmpindex);
+		    lbraceIndex = label.indexOf('{', endIndex);
 
 		} else {
-		    final String st = tmpstr
-			    .substring(lbraceIndex + 1, tmpindex);
-		    int sti = -1;
+		    final String posStr = label
+			    .substring(lbraceIndex + 1, endIndex);
+		    int position = -1;
 		    try {
-			sti = Integer.parseInt(st);
+			position = Integer.parseInt(posStr);
 		    } catch (final NumberFormatException nfe) {
 			System.err.println("Place holder format error"
 				+ nfe.toString());
 		    }
 
-		    if ((sti >= 0) && (sti < args.length)) {
-			sb.append(args[sti]);
+		    if ((position >= 0) && (position < args.length)) {
+			sb.append(args[position]);
 		    } else {
 			sb.append("<UNKNOWN FIELD>");
 		    }
-		    startindex = tmpindex + 1;
-		    lbraceIndex = tmpstr.indexOf('{', startindex);
+		    startindex = endIndex + 1;
+		    lbraceIndex = label.indexOf('{', startindex);
 		}
 	    }
-	    if (startindex <= tmpstr.length()) {
-		sb.append(tmpstr.substring(startindex, tmpstr.length()));
+	    if (startindex <= label.length()) {
+		sb.append(label.substring(startindex, label.length()));
 	    }
-	    tmpstr = sb.toString();
+	    label = sb.toString();
 
 	}
-	return tmpstr;
+	return label;
     }
 }
