@@ -40,13 +40,13 @@ public class PreUninstallSummary
                                                      variableAccess.substitute("$PRODUCT_NAME$"),
                                                      variableAccess.substitute("$USER_INSTALL_DIR$")));
             for (int i = 0; i < tempUF.length; i++)
-                sb.append("     " + ((String) tempUF[i]).trim() + line);
+                sb.append("     " + tempUF[i].trim() + line);
 
             target = sb.toString();
         }
         catch (Exception e)
         {
-            iaLog.log (97, "PreUninstallSummary.selectedUninstallFeature(): " + e.toString());
+            iaLog.log (IALog.ERROR, "PreUninstallSummary.selectedUninstallFeature(): " + e.toString());
         }
         return target;
     }

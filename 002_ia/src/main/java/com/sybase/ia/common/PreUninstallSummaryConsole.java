@@ -51,7 +51,7 @@ public class PreUninstallSummaryConsole extends CustomCodeConsoleAction
      */
     public void executeConsoleAction() throws PreviousRequestException
     {
-        cu = (ConsoleUtils)(ConsoleUtils) consoleProxy.getService(ConsoleUtils.class);
+        cu = (ConsoleUtils) consoleProxy.getService(ConsoleUtils.class);
         cu.wprintlnWithBreaks(showMessage);
         cu.wprintln(" ");
         cu.enterToContinue();

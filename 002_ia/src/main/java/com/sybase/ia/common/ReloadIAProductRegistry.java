@@ -50,21 +50,21 @@ public class ReloadIAProductRegistry extends CustomCodeAction
 
             if (SybaseFileUtil.isFile(registry) == false)
             {
-                ialog.log(-2, "ReloadIAProductRegistry.install(): " + registry + " not exist.");
+                ialog.log(IALog.DEBUG, "ReloadIAProductRegistry.install(): " + registry + " not exist.");
                 return;
             }
         }
         catch (Exception e)
         {
-            ialog.log(-2, "ReloadIAProductRegistry.install(): " + e.toString());
+            ialog.log(IALog.DEBUG, "ReloadIAProductRegistry.install(): " + e.toString());
             return;
         }
 
         String installdir = proxy.substitute("$USER_INSTALL_DIR$");
         String productID = proxy.substitute("$PRODUCT_ID$");
 
-        ialog.log(-2, "ReloadIAProductRegistry.reloadRegistry() : $USER_INSTALL_DIR$ = " + installdir);
-        ialog.log(-2, "ReloadIAProductRegistry.reloadRegistry() : $PRODUCT_ID$ = " + productID);
+        ialog.log(IALog.DEBUG, "ReloadIAProductRegistry.reloadRegistry() : $USER_INSTALL_DIR$ = " + installdir);
+        ialog.log(IALog.DEBUG, "ReloadIAProductRegistry.reloadRegistry() : $PRODUCT_ID$ = " + productID);
 
         ProductRegistryService prs = (ProductRegistryService) proxy.getService(ProductRegistryService.class);
         SoftwareObjectSearchCriteria criteria = new SoftwareObjectSearchCriteria();

@@ -53,7 +53,7 @@ public class UninstallDeleteUserFile
     private IALog iaLog = null;
     private ArrayList uninstallScope = new ArrayList();
     private ArrayList uninstallUserScope = new ArrayList();
-    private boolean isWindows = System.getProperty("os.name").toLowerCase().startsWith("win") ? true : false;
+    private boolean isWindows = System.getProperty("os.name").toLowerCase().startsWith("win");
 
 
     public UninstallDeleteUserFile(VariableAccess v, IALog ia)
@@ -81,11 +81,11 @@ public class UninstallDeleteUserFile
                 if (SybaseFileUtil.isAbsolute(delFileScope))
                     uninstallUserScope.add(delFileScope);
                 else
-                    iaLog.log(97, "UninstallDeleteUserFile(): $UNINSTALL_DEL_USER_FILE_SCOPE_" + cnt + "$=" + delFileScope + " is not in absolute path.");
+                    iaLog.log(IALog.ERROR, "UninstallDeleteUserFile(): $UNINSTALL_DEL_USER_FILE_SCOPE_" + cnt + "$=" + delFileScope + " is not in absolute path.");
             }
             catch (Exception e)
             {
-               iaLog.log(97, "UninstallDeleteUserFile(): " + e.toString());
+               iaLog.log(IALog.ERROR, "UninstallDeleteUserFile(): " + e.toString());
             }
             cnt++;
             delFileScope = variableAccess.substitute("$UNINSTALL_DEL_USER_FILE_SCOPE_" + cnt + "$");
@@ -107,13 +107,13 @@ public class UninstallDeleteUserFile
 
         if (!(success.equalsIgnoreCase(UNINSTALLSUCCESS) || success.equalsIgnoreCase(UNINSTALLINCOMPLETE)))
         {
-            iaLog.log (-2, "UninstallDeleteUserFile.canDeleteFiles(): Uninstall not successful; skip UninstallDeleteUserFile");
+            iaLog.log (IALog.DEBUG, "UninstallDeleteUserFile.canDeleteFiles(): Uninstall not successful; skip UninstallDeleteUserFile");
             return false;
         }
 
         if (hasProductInSybase())
         {
-            iaLog.log (-2, "UninstallDeleteUserFile.canDeleteFiles(): $SYBASE still has other sybase products; skip UninstallDeleteUserFile.");
+            iaLog.log (IALog.DEBUG, "UninstallDeleteUserFile.canDeleteFiles(): $SYBASE still has other sybase products; skip UninstallDeleteUserFile.");
             return false;
         }
 
@@ -121,7 +121,7 @@ public class UninstallDeleteUserFile
         files = filesInSybase ();
         if (files.length == 0)
         {
-            iaLog.log (-2, "UninstallDeleteUserFile.canDeleteFiles(): There is no user file; skip UninstallDeleteUserFile.");
+            iaLog.log (IALog.DEBUG, "UninstallDeleteUserFile.canDeleteFiles(): There is no user file; skip UninstallDeleteUserFile.");
             return false;
         }
         return true;
@@ -146,11 +146,11 @@ public class UninstallDeleteUserFile
                 {
                     if (!dfile.delete() && dfile.exists())
                         throw new java.io.IOException("Can not delete " + files[i]);
-                    iaLog.log (-2, "UninstallDeleteUserFile.deleteFiles(): Deleting "+files[i]+"...");
+                    iaLog.log (IALog.DEBUG, "UninstallDeleteUserFile.deleteFiles(): Deleting "+files[i]+"...");
                 }
                 catch (Exception e)
                 {
-                    iaLog.log (97, "UninstallDeleteUserFile.deleteFiles(): " + e.toString());
+                    iaLog.log (IALog.ERROR, "UninstallDeleteUserFile.deleteFiles(): " + e.toString());
                     isDeleted = false;
                 }
             }
@@ -164,11 +164,11 @@ public class UninstallDeleteUserFile
                     try
                     {
                         dfile.delete();
-                        iaLog.log (-2, "UninstallDeleteUserFile.deleteFiles(): Deleting empty directory "+ dir + "...");
+                        iaLog.log (IALog.DEBUG, "UninstallDeleteUserFile.deleteFiles(): Deleting empty directory "+ dir + "...");
                     }
                     catch (Exception e)
                     {
-                        iaLog.log (97, "UninstallDeleteUserFile.deleteFiles(): " + e.toString());
+                        iaLog.log (IALog.ERROR, "UninstallDeleteUserFile.deleteFiles(): " + e.toString());
                         isDeleted = false;
                     }
                 }
@@ -205,7 +205,7 @@ public class UninstallDeleteUserFile
                 for (int i=0; i < uninstallScope.size(); i++)
                 {
                     tmpsb = sybase + FILE_SEP + uninstallScope.get(i);
-                    iaLog.log (-2, "UninstallDeleteUserFile.filesInSybase(): UNINSTALL_DEL_FILE_SCOPE_[n]=" + tmpsb.toString());
+                    iaLog.log (IALog.DEBUG, "UninstallDeleteUserFile.filesInSybase(): UNINSTALL_DEL_FILE_SCOPE_[n]=" + tmpsb.toString());
                     if ((new File(tmpsb.toString())).isDirectory())
                         findFiles(tmpsb.toString(), true);
                 }
@@ -218,7 +218,7 @@ public class UninstallDeleteUserFile
                 for (int i=0; i < uninstallUserScope.size(); i++)
                 {
                     tmpsb = uninstallUserScope.get(i);
-                    iaLog.log (-2, "UninstallDeleteUserFile.filesInSybase(): UNINSTALL_DEL_USER_FILE_SCOPE_[n]=" + tmpsb.toString());
+                    iaLog.log (IALog.DEBUG, "UninstallDeleteUserFile.filesInSybase(): UNINSTALL_DEL_USER_FILE_SCOPE_[n]=" + tmpsb.toString());
                     if ((new File(tmpsb.toString())).isDirectory())
                         findFiles(tmpsb.toString(), false);
                 }
@@ -229,7 +229,7 @@ public class UninstallDeleteUserFile
             else
             {
                 files = new String [] {};
-                iaLog.log (-2, "UninstallDeleteUserFile.filesInSybase(): No user files to delete.");
+                iaLog.log (IALog.DEBUG, "UninstallDeleteUserFile.filesInSybase(): No user files to delete.");
             }
 
             array = null;
@@ -276,7 +276,7 @@ public class UninstallDeleteUserFile
         }
         catch (Exception e)
         {
-            iaLog.log (97, "UninstallDeleteUserFile.findFiles(): " + e.toString());
+            iaLog.log (IALog.ERROR, "UninstallDeleteUserFile.findFiles(): " + e.toString());
         }
     }
 
@@ -300,7 +300,7 @@ public class UninstallDeleteUserFile
             else
                     vpdFile = sybase + FILE_SEP + VPDFILE;
 
-            iaLog.log (-2, "UninstallDeleteUserFile.hasProductInSybase(): VPD=" + vpdFile);
+            iaLog.log (IALog.DEBUG, "UninstallDeleteUserFile.hasProductInSybase(): VPD=" + vpdFile);
 
             File vpd = new File(vpdFile);
 
@@ -308,7 +308,7 @@ public class UninstallDeleteUserFile
             // so both are checked.
             if (vpd.isFile() && vpd.length() > 0)
             {
-                iaLog.log (-2, "UninstallDeleteUserFilehasProductInSybase(): $SYBASE still has products; vpd.properties is not empty.");
+                iaLog.log (IALog.DEBUG, "UninstallDeleteUserFilehasProductInSybase(): $SYBASE still has products; vpd.properties is not empty.");
                 return true;
             }
             else
@@ -321,12 +321,12 @@ public class UninstallDeleteUserFile
                 }
                 else
                 {
-                    iaLog.log (-2, "UninstallDeleteUserFile.hasProductInSybase(): $SYBASE still has products; si_reg.xml is not empty.");
+                    iaLog.log (IALog.DEBUG, "UninstallDeleteUserFile.hasProductInSybase(): $SYBASE still has products; si_reg.xml is not empty.");
 
                     for (int i = 0; i < nodes.length; i++)
                     {
                         String r_productId = siReg.getNodeProperty(nodes[i], UID);
-                        iaLog.log (-2, "UninstallDeleteUserFile.hasProductInSybase(): Remain product ID: " + r_productId);
+                        iaLog.log (IALog.DEBUG, "UninstallDeleteUserFile.hasProductInSybase(): Remain product ID: " + r_productId);
                     }
                     return true;
                 }
@@ -334,7 +334,7 @@ public class UninstallDeleteUserFile
         }
         catch (Exception e)
         {
-            iaLog.log (97, "UninstallDeleteUserFile.hasProductInSybase(): " + e.toString());
+            iaLog.log (IALog.ERROR, "UninstallDeleteUserFile.hasProductInSybase(): " + e.toString());
             return true;
         }
     }

@@ -29,7 +29,7 @@ public class UninstallDeleteUserFileAction extends CustomCodeAction
         iaLog = new IALog();
         if (!up.substitute("$INSTALLER_UI$").equalsIgnoreCase("silent"))
         {
-            iaLog.log (-2, "UninstallDeleteUserFileAction: Do nothing in non-silent install.");
+            iaLog.log (IALog.DEBUG, "UninstallDeleteUserFileAction: Do nothing in non-silent install.");
             return;
         }
 
@@ -44,11 +44,11 @@ public class UninstallDeleteUserFileAction extends CustomCodeAction
                 result = uninstallUf.deleteFiles();
 
             if (!result)
-                iaLog.log(-2, "UninstallDeleteUserFileAction: Error occured during deleting user files.");
+                iaLog.log(IALog.DEBUG, "UninstallDeleteUserFileAction: Error occured during deleting user files.");
         }
         catch (Exception e)
         {
-            iaLog.log (97, "UninstallDeleteUserFileAction: " + e.toString());
+            iaLog.log (IALog.ERROR, "UninstallDeleteUserFileAction: " + e.toString());
         }
     }
 

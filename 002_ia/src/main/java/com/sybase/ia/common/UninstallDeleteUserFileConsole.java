@@ -39,11 +39,11 @@ public class UninstallDeleteUserFileConsole extends CustomCodeConsoleAction
             }
 
             if (!hasPanel)
-                iaLog.log (97, "UninstallDeleteUserFileConsole: We can not delete user files.");
+                iaLog.log (IALog.ERROR, "UninstallDeleteUserFileConsole: We can not delete user files.");
         }
         catch (Exception e)
         {
-            iaLog.log (97, "UninstallDeleteUserFileConsole: " + e.toString());
+            iaLog.log (IALog.ERROR, "UninstallDeleteUserFileConsole: " + e.toString());
         }
         return hasPanel;
     }
@@ -61,12 +61,12 @@ public class UninstallDeleteUserFileConsole extends CustomCodeConsoleAction
      */
     public void executeConsoleAction() throws PreviousRequestException
     {
-        ConsoleUtils c = (ConsoleUtils)(ConsoleUtils) consoleProxy.getService(ConsoleUtils.class);
+        ConsoleUtils c = (ConsoleUtils) consoleProxy.getService(ConsoleUtils.class);
         c.wprintln(CommonResourceGetter.getString("delete_user_files_description"));
 
         c.wprintln(" ");
         for (int i = 0; i < text.length; i++)
-            c.wprintln(((String)text[i]));
+            c.wprintln(text[i]);
         c.wprintln(" ");
 
         if (text.length > 0)
@@ -80,7 +80,7 @@ public class UninstallDeleteUserFileConsole extends CustomCodeConsoleAction
                 if (!delResult)
                 {
                     String result = CommonResourceGetter.getString("delete_user_files_error");
-                    iaLog.log (97, "UninstallDeleteUserFileConsole: " + result);
+                    iaLog.log (IALog.ERROR, "UninstallDeleteUserFileConsole: " + result);
                 }
             }
             else

@@ -80,7 +80,7 @@ public class UninstallDeleteUserFilePanel extends CustomCodePanel
 			    			if(freeMemory / totalMemory < 30L)
 			    			{
 			    				// less than 30% free memory left, so truncate the string to display
-				    			iaLog.log(-2, "UninstallDeleteUserFilePanel.setupUI(): Low on memory, truncate list on row number " + i);
+				    			iaLog.log(IALog.DEBUG, "UninstallDeleteUserFilePanel.setupUI(): Low on memory, truncate list on row number " + i);
 				    			wholeText.append("<li>.....</li>");
 				    			wholeText.append("<li>..</li>");
 				    			wholeText.append("<li>...</li>");
@@ -95,21 +95,21 @@ public class UninstallDeleteUserFilePanel extends CustomCodePanel
 			    		}
 			    	}
 				    
-					iaLog.log(-2, "UninstallDeleteUserFilePanel.setupUI(): User files are: " + wholeText.toString() );
+					iaLog.log(IALog.DEBUG, "UninstallDeleteUserFilePanel.setupUI(): User files are: " + wholeText.toString() );
 			    }
 			}
 
 			if(!shouldUse)
 			{
 				// nothing to show, so this panel is not used
-				iaLog.log(-2, "UninstallDeleteUserFilePanel: We can not delete user files.");
+				iaLog.log(IALog.DEBUG, "UninstallDeleteUserFilePanel: We can not delete user files.");
 				return shouldUse;
 			}
 
 		}
 		catch(Exception e)
 		{
-			iaLog.log(97, "UninstallDeleteUserFilePanel: " + e.toString());
+			iaLog.log(IALog.ERROR, "UninstallDeleteUserFilePanel: " + e.toString());
 		}
 	    
 		
@@ -191,7 +191,7 @@ public class UninstallDeleteUserFilePanel extends CustomCodePanel
 			{
 				// Failed to delete user files
 				String errorWarning = CommonResourceGetter.getString("delete_user_files_error");
-				iaLog.log(-2, "UninstallDeleteUserFilePanel: " + errorWarning);
+				iaLog.log(IALog.DEBUG, "UninstallDeleteUserFilePanel: " + errorWarning);
 			}
 		}
 		else

@@ -92,7 +92,7 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 			getSortedUninstallableProductId();
 			if (sortedUninstallableProductId == null || sortedUninstallableProductId.size() == 0)
 			{
-				iaLog.log(-2, "RunComponentUninstaller.run(): Nothing to execute.");
+				iaLog.log(IALog.DEBUG, "RunComponentUninstaller.run(): Nothing to execute.");
 				progress.goNext();
 				return;
 			}
@@ -146,12 +146,12 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 					String fullname = cmd + unixExt;
 					if (isWindows) fullname = cmd + winExt;
 					
-					iaLog.log(-2, "RunComponentUninstaller.run(): uninstallerWithExt=" + fullname);
+					iaLog.log(IALog.DEBUG, "RunComponentUninstaller.run(): uninstallerWithExt=" + fullname);
 					cmdFile = new File(fullname);
 					if (!cmdFile.isFile()) 
 					{
 					    msg = CommonResourceGetter.getString("cmd_not_exist", cmd);
-					    iaLog.log(97, msg);
+					    iaLog.log(IALog.ERROR, msg);
 					    progress.appendDescription(msg + NEWLINE);
 					    success = false;
 					    continue;
@@ -173,7 +173,7 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 				// skip the component uninstaller in debug mode.
 				if (isDebug && doNotRunComponent.equalsIgnoreCase("true")) 
 				{
-			        iaLog.log(-2, "RunComponentInstallerAction.uninstall(): $DO_NOT_RUN_COMP_UNINSTALLER$==true. Skip component uninstaller " + quotedcmd);
+			        iaLog.log(IALog.DEBUG, "RunComponentInstallerAction.uninstall(): $DO_NOT_RUN_COMP_UNINSTALLER$==true. Skip component uninstaller " + quotedcmd);
 			        percent += eachstep;
 			        progress.setProgressPercentage(percent);
 			        msg = "(debug) Skipped" + NEWLINE;
@@ -184,7 +184,7 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 				// make sure Registry is in the disk, if not, utility will NOT update
 				siReg.save();
 				
-				iaLog.log(-2, "execute: " + argsUsed);
+				iaLog.log(IALog.DEBUG, "execute: " + argsUsed);
 				
 				// Call utility.
 				ExecProcess ex = new ExecProcess(iaLog, this);
@@ -195,7 +195,7 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 				
 				int ctn_err = ex.execAndWait();
 				
-				iaLog.log(-2, "exit status = " + String.valueOf(ctn_err));
+				iaLog.log(IALog.DEBUG, "exit status = " + String.valueOf(ctn_err));
 				
 				// reload the registry updated by the utility.
 				siReg = new SyInstallRegistry(sybase);
@@ -206,19 +206,19 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 				msg = CommonResourceGetter.getString("exit_status", String.valueOf(ctn_err));
 				if (ctn_err == 0) {
 					// utility already update the registry
-					iaLog.log(-1, msg);
+					iaLog.log(IALog.MSG, msg);
 					msg = CommonResourceGetter.getString("success");
 					progress.appendDescription(msg + NEWLINE);
 				} 
 				else if (ctn_err == 1) {
-					iaLog.log(98, msg);
+					iaLog.log(IALog.WARN, msg);
 					msg = CommonResourceGetter.getString("success");
 					progress.appendDescription(msg + NEWLINE);
 					continue;
 				}
 				else {
 					success = false;
-					iaLog.log(97, msg);
+					iaLog.log(IALog.ERROR, msg);
 					msg = CommonResourceGetter.getString("fail");
 					progress.appendDescription(msg + NEWLINE);
 					continue;
@@ -226,19 +226,19 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 			}
 		} 
 		catch (Exception e) {
-			iaLog.log(97, "RunComponentUninstaller: " + e.toString());
+			iaLog.log(IALog.ERROR, "RunComponentUninstaller: " + e.toString());
 			success = false;
 		}
 
 		if (success) {
 				
-			iaLog.log(-2, "RunComponentUninstaller.run(): goNext()");
+			iaLog.log(IALog.DEBUG, "RunComponentUninstaller.run(): goNext()");
 			try { Thread.sleep(3000); } catch (Exception e) {}
 			progress.goNext();
 			
 		} else {
 			
-			iaLog.log(-2, "RunComponentUninstaller.run(): showBackNext()");
+			iaLog.log(IALog.DEBUG, "RunComponentUninstaller.run(): showBackNext()");
 			progress.showBackNext();
 			
 		}
@@ -252,7 +252,7 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 		if (v_productID == null || v_productID.length() == 0
 				|| v_installByID == null || v_installByID.length() == 0) {
 		    
-		    iaLog.log(-2, "RunComponentUninstaller.deleteInstallByNode(): productID and/or installByID are null.");
+		    iaLog.log(IALog.DEBUG, "RunComponentUninstaller.deleteInstallByNode(): productID and/or installByID are null.");
 			return false;
 			
 		} else {
@@ -260,13 +260,13 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 		    Node product = siReg.getProductNode(v_productID);
 			if (product == null) {
 			    
-			    iaLog.log(-2, "RunComponentUninstaller.deleteInstallByNode(): Can't find productId=" + v_productID);
+			    iaLog.log(IALog.DEBUG, "RunComponentUninstaller.deleteInstallByNode(): Can't find productId=" + v_productID);
 				return false;
 				
 			} else {
 			    
 			    String name = siReg.getNodeProperty(product, "name");
-			    iaLog.log(-2, "RunComponentUninstaller.deleteInstallByNode(): delete installById=" + v_installByID + " in " + name);
+			    iaLog.log(IALog.DEBUG, "RunComponentUninstaller.deleteInstallByNode(): delete installById=" + v_installByID + " in " + name);
 				Boolean b = new Boolean(siReg.deleteInstallByNode(product,
 						v_installByID));
 				if (b.booleanValue()) {
@@ -396,11 +396,11 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 		}
 
 		// output sorted uninstall product ID:
-		iaLog.log(-2, "RunComponentUninstaller.getSortedUninstallableProductId(): Sorted uninstall product ID:");
+		iaLog.log(IALog.DEBUG, "RunComponentUninstaller.getSortedUninstallableProductId(): Sorted uninstall product ID:");
 		for (int i = 0; i < sortedUninstallableProductId.size(); i++) {
 			String key = (String) sortedUninstallableProductId.get(i);
 			String uninstall = ((Boolean)sortedUninstallableUninstall.get(i)).toString();
-			iaLog.log(-2, "RunComponentUninstaller.getSortedUninstallableProductId():     " + ucf.getFeatureFromProductId(key) + "=" + key + ", " + uninstall);
+			iaLog.log(IALog.DEBUG, "RunComponentUninstaller.getSortedUninstallableProductId():     " + ucf.getFeatureFromProductId(key) + "=" + key + ", " + uninstall);
 		}
 	}
 
@@ -435,7 +435,7 @@ public class RunComponentUninstaller extends Thread implements ExecProcessInterf
 			 }
 		}
 		
-		iaLog.log(-2, "Update id = " + id + ", uninstall = " + result);
+		iaLog.log(IALog.DEBUG, "Update id = " + id + ", uninstall = " + result);
 		return result;
 	}
 }

@@ -49,7 +49,6 @@ public class RunComponentUninstallerConsole extends CustomCodeConsoleAction impl
 	}
 
 	public void setProgressPercentage(int v_progress) {
-		;
 	}
 
 	public void goNext() {

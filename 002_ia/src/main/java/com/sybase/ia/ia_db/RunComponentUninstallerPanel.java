@@ -42,8 +42,8 @@ public class RunComponentUninstallerPanel extends CustomCodePanel implements Run
 	    sp = new JScrollPane(area);
 	    sp.setOpaque(false);
 	    sp.setFocusable(true);
-	    sp.setHorizontalScrollBarPolicy(30);
-	    sp.setVerticalScrollBarPolicy(20);
+	    sp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+	    sp.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 	    vbar = sp.getVerticalScrollBar();
 
 	    add(sp);

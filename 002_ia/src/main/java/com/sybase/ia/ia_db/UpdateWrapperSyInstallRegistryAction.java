@@ -67,7 +67,7 @@ public class UpdateWrapperSyInstallRegistryAction extends CustomCodeAction
 		
 		if(installSuccess.equalsIgnoreCase("FATAL_ERROR"))
 		{
-			iaLog.log(-2, "UpdateWrapperSyInstallRegistryAction.install(): $INSTALL_SUCCESS$=" + installSuccess + ".  Skip SybInstall update.");
+			iaLog.log(IALog.DEBUG, "UpdateWrapperSyInstallRegistryAction.install(): $INSTALL_SUCCESS$=" + installSuccess + ".  Skip SybInstall update.");
 			return;
 		}
 
@@ -75,7 +75,7 @@ public class UpdateWrapperSyInstallRegistryAction extends CustomCodeAction
 	
 		String addRegMessage = IADBResourceGetter.getString("add_reg", "UpdateWrapperSyInstallRegistryAction", id, name, version);
 		
-		iaLog.log(-2, addRegMessage);
+		iaLog.log(IALog.DEBUG, addRegMessage);
 		siReg.addProductNode(id, name, version, displayVersion, uninstaller, uninstallerArg);
 		siReg.save();		
 		
@@ -101,9 +101,9 @@ public class UpdateWrapperSyInstallRegistryAction extends CustomCodeAction
 			int j = needUpdateVersion.indexOf('=');
 			if (j < 0)
 			{
-				iaLog.log(97, "UpdateWrapperSyInstallRegistryAction.install(): $SI_ISMP_VPD_VERSION_" + String.valueOf(i) + "$ has invalid value.");
-				iaLog.log(97, "UpdateWrapperSyInstallRegistryAction.install(): Valid value format is:");
-				iaLog.log(97, "UpdateWrapperSyInstallRegistryAction.install(): <ISMP software object ID>=<version>,[display version]");
+				iaLog.log(IALog.ERROR, "UpdateWrapperSyInstallRegistryAction.install(): $SI_ISMP_VPD_VERSION_" + String.valueOf(i) + "$ has invalid value.");
+				iaLog.log(IALog.ERROR, "UpdateWrapperSyInstallRegistryAction.install(): Valid value format is:");
+				iaLog.log(IALog.ERROR, "UpdateWrapperSyInstallRegistryAction.install(): <ISMP software object ID>=<version>,[display version]");
 			}
 			else
 			{
@@ -130,13 +130,13 @@ public class UpdateWrapperSyInstallRegistryAction extends CustomCodeAction
 				String exWrapperVer = vpd.getSoftwareObjectVersion(sybase, exWrapperSoId);
 				if (exWrapperVer != null)
 				{
-					iaLog.log(-2, "UpdateWrapperSyInstallRegistryAction.install(): Change ISMP " + exWrapperSoId + " " + exWrapperVer + " to " + exWrapperSoVersion); 
+					iaLog.log(IALog.DEBUG, "UpdateWrapperSyInstallRegistryAction.install(): Change ISMP " + exWrapperSoId + " " + exWrapperVer + " to " + exWrapperSoVersion); 
 					vpd.setSoftwareObjectVersion(sybase, exWrapperSoId, exWrapperSoVersion, exWrapperSoDisplayVersion);
 					f_updated = true;
 				}
 				else
 				{
-					iaLog.log(-2, "UpdateWrapperSyInstallRegistryAction.install(): " + exWrapperSoId + " is not in VPD"); 
+					iaLog.log(IALog.DEBUG, "UpdateWrapperSyInstallRegistryAction.install(): " + exWrapperSoId + " is not in VPD"); 
 				}
 			}
 		}
@@ -160,17 +160,17 @@ public class UpdateWrapperSyInstallRegistryAction extends CustomCodeAction
 			// check if this wrapper still in IA registry, if not need to do SybInstall update.
 			if (isProductExistInIARegistry(iaInstallRegistryService))
 			{
-				iaLog.log(-2, "UpdateWrapperSyInstallRegistryAction.uninstall(): " + id + " still exists in IA registry.  Skip SybInstall update.");
+				iaLog.log(IALog.DEBUG, "UpdateWrapperSyInstallRegistryAction.uninstall(): " + id + " still exists in IA registry.  Skip SybInstall update.");
 				return;
 			}
 		}
 		catch (Exception e)
 		{
-			iaLog.log(98, CommonResourceGetter.getString("can_not_read_product_register"));
+			iaLog.log(IALog.WARN, CommonResourceGetter.getString("can_not_read_product_register"));
 		}
 			
 		siReg = new SyInstallRegistry(sybase);
-		iaLog.log(-2, "UpdateWrapperSyInstallRegistryAction.uninstall(): Delete wrapper product node ID = " + id);
+		iaLog.log(IALog.DEBUG, "UpdateWrapperSyInstallRegistryAction.uninstall(): Delete wrapper product node ID = " + id);
 		siReg.deleteProductNode(id);
 		siReg.save();
 	}
@@ -199,13 +199,13 @@ public class UpdateWrapperSyInstallRegistryAction extends CustomCodeAction
 			
 			if (!SybaseFileUtil.isFile(IARegistryFilePath))
 			{
-				iaLog.log(-2, "UpdateWrapperSyInstallRegistryAction.isProductExistInIARegistry(): " + IARegistryFilePath + " not exist.");
+				iaLog.log(IALog.DEBUG, "UpdateWrapperSyInstallRegistryAction.isProductExistInIARegistry(): " + IARegistryFilePath + " not exist.");
 				return false;
 			}
 		}
 		catch (Exception e) 
 		{
-			iaLog.log(-2, "UpdateWrapperSyInstallRegistryAction.isProductExistInIARegistry(): " + e.toString());
+			iaLog.log(IALog.DEBUG, "UpdateWrapperSyInstallRegistryAction.isProductExistInIARegistry(): " + e.toString());
 			return false;
 		}
 
@@ -222,7 +222,7 @@ public class UpdateWrapperSyInstallRegistryAction extends CustomCodeAction
 		}
 		catch (Exception e)
 		{
-			iaLog.log(97, "UpdateWrapperSyInstallRegistryAction.isProductExistInIARegistry(): " + e.toString());
+			iaLog.log(IALog.ERROR, "UpdateWrapperSyInstallRegistryAction.isProductExistInIARegistry(): " + e.toString());
 			return false;
 		}
 		

@@ -4,7 +4,6 @@ import com.sybase.ia.SybaseFileUtil;
 
 import java.io.File;
 import java.util.StringTokenizer;
-import java.util.Vector;
 
 // reads and updates entries of an ISMP 5.x vpd.properties file
 
@@ -30,7 +29,6 @@ public class VPD_5x
 	{
 		if (vpdContent == null || vpdContent.length == 0) return false;
 		
-		Vector version_lines = new Vector();
 		for (int i = 0; i < vpdContent.length; i++)
 		{
 			String[] sVPD;

@@ -46,7 +46,7 @@ public class RadioButtonInput extends JPanel
     	{
     		mnemonic[i]    = '\0';
     		tooltip[i]	   = new String("");
-    		iconUrl[i]     = (URL)null;
+    		iconUrl[i]     = null;
     		description[i] = new String("");
     	}
     	
@@ -64,7 +64,7 @@ public class RadioButtonInput extends JPanel
     	{
     		mnemonic[i]    = '\0';
     		tooltip[i]	   = new String("");
-    		iconUrl[i]     = (URL)null;
+    		iconUrl[i]     = null;
     		description[i] = new String("");
     	}
     	
@@ -80,7 +80,7 @@ public class RadioButtonInput extends JPanel
     	for (int i = 0; i < radioText.length; i++)
     	{
     		tooltip[i]	   = new String("");
-    		iconUrl[i]     = (URL)null;
+    		iconUrl[i]     = null;
     		description[i] = new String("");
     	}
     	
@@ -94,7 +94,7 @@ public class RadioButtonInput extends JPanel
 
     	for (int i = 0; i < radioText.length; i++)
     	{
-    		iconUrl[i]     = (URL)null;
+    		iconUrl[i]     = null;
     		description[i] = new String("");
     	}
     	

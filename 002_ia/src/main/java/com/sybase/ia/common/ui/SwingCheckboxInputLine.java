@@ -15,7 +15,7 @@ public class SwingCheckboxInputLine extends SwingGenericInputLine
 	
     // This is the constructor. 
     public SwingCheckboxInputLine(String labelSt, boolean initVal) {
-		type = 6;
+		type = CHECKBOX_TYPE;
 		
 		labelText = labelSt;
 		initValue = Boolean.toString(initVal); 
@@ -24,7 +24,7 @@ public class SwingCheckboxInputLine extends SwingGenericInputLine
 	
     // This is the constructor. 
     public SwingCheckboxInputLine(String labelSt, boolean initVal, char mn) {
-		type = 6;
+		type = CHECKBOX_TYPE;
 		
 		labelText = labelSt;
 		initValue = Boolean.toString(initVal);
@@ -34,7 +34,7 @@ public class SwingCheckboxInputLine extends SwingGenericInputLine
 	
     // This is the constructor. 
     public SwingCheckboxInputLine(String labelSt, boolean initVal, char mn, String ttip) {
-		type = 6;
+		type = CHECKBOX_TYPE;
 		
 		labelText = labelSt;
 		initValue = Boolean.toString(initVal);

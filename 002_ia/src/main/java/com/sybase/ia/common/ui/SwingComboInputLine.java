@@ -18,7 +18,7 @@ public class SwingComboInputLine extends SwingGenericInputLine
 	
     // This is the constructor. 
     public SwingComboInputLine(String labelSt, String initVal, String[] selection) {
-		type = 5;
+		type = COMBO_TYPE;
 		
 		labelText = labelSt;
 		initValue = initVal; 
@@ -28,7 +28,7 @@ public class SwingComboInputLine extends SwingGenericInputLine
 
     // This is the constructor. 
     public SwingComboInputLine(String labelSt, String initVal, String[] selection, char mn) {
-		type = 5;
+		type = COMBO_TYPE;
 		
 		labelText = labelSt;
 		initValue = initVal; 
@@ -39,7 +39,7 @@ public class SwingComboInputLine extends SwingGenericInputLine
 	
     // This is the constructor. 
     public SwingComboInputLine(String labelSt, String initVal, String[] selection, char mn, String ttip, int width) {
-		type = 5;
+		type = COMBO_TYPE;
 		
 		labelText = labelSt;
 		initValue = initVal; 
