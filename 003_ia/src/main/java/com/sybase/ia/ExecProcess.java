@@ -207,7 +207,7 @@ public class ExecProcess extends Thread
 
 			// If the caller did not specify LDR_CNTRL, set it to an
 			// empty string on this platform
-			if ((OSUtil.isOperatingSystemOk(6) == true) && (foundLDR_CNTRL == false))
+			if ((OSUtil.isOperatingSystemOk(OSInfo.AIX) == true) && (foundLDR_CNTRL == false))
 			{
 				envMap.put("LDR_CNTRL", "");
 			}
@@ -273,7 +273,7 @@ public class ExecProcess extends Thread
 			}
 			if (iaLog != null)
 			{
-				iaLog.log(97, "ExecProcess: " + str);
+				iaLog.log(IALog.ERROR, "ExecProcess: " + str);
 			}
 		}
 	}
@@ -345,7 +345,7 @@ public class ExecProcess extends Thread
 	        {
 	    		if (iaLog != null) 
 	    		{
-	    			iaLog.log(97, "ExecProcess: " + e.toString());
+	    			iaLog.log(IALog.ERROR, "ExecProcess: " + e.toString());
 	    		}
 	        }
 		}

@@ -211,7 +211,7 @@ public class SybaseFileUtil {
      */
     public static boolean setFilePermission(String sPath, String sPermission) {
         try {
-            if (OSUtil.isOperatingSystemOk(3) == false) {
+            if (OSUtil.isOperatingSystemOk(OSInfo.UNIX) == false) {
                 return false;
             }
             else if (isFile(sPath) == false && isDirectory(sPath) == false) {
@@ -233,7 +233,7 @@ public class SybaseFileUtil {
     
     public static String getFilePermission(String sPath) {
         try {
-            if (OSUtil.isOperatingSystemOk(3) == false) {
+            if (OSUtil.isOperatingSystemOk(OSInfo.UNIX) == false) {
                 return "";
             }
             else if (isFile(sPath) == false && isDirectory(sPath) == false) {

@@ -95,13 +95,13 @@ public class SystemInfo implements SyLAPIListener
      */
     public static int getPhysicalMemory( ResourceAccess resourceAccess )
     {
-        boolean unloadOk = true;
+        boolean loadOk = true;
 
-        if ( !OSUtil.isOperatingSystemOk( 0 ) &&   // Windows
-             !OSUtil.isOperatingSystemOk( 4 ) &&   // Solaris
-             !OSUtil.isOperatingSystemOk( 10 ) &&  // Linux
-             !OSUtil.isOperatingSystemOk( 6 ) &&   // AIX
-             !OSUtil.isOperatingSystemOk( 5 ) )    // HP-UX
+        if ( !OSUtil.isOperatingSystemOk( OSInfo.WINDOWS ) &&
+             !OSUtil.isOperatingSystemOk( OSInfo.SOLARIS ) &&
+             !OSUtil.isOperatingSystemOk( OSInfo.LINUX ) &&
+             !OSUtil.isOperatingSystemOk( OSInfo.AIX ) &&
+             !OSUtil.isOperatingSystemOk( OSInfo.HPUX ) )
         {
             return -1;
         }
@@ -111,11 +111,11 @@ public class SystemInfo implements SyLAPIListener
             if( memSize != -1 )
                 return memSize;
 
-            if ( OSUtil.isOperatingSystemOk( 0 ) )
+            if ( OSUtil.isOperatingSystemOk( OSInfo.WINDOWS ) )
             {
-                unloadOk = SystemInfo.loadDLL( resourceAccess, "memInfo.dll") ||
+                loadOk = SystemInfo.loadDLL( resourceAccess, "memInfo.dll") ||
                     SystemInfo.loadDLL( resourceAccess, "memInfo64.dll");
-                if ( unloadOk )
+                if ( loadOk )
                 {
                     long value = getPhysicalMem();
                     if ( value > 0 )
@@ -125,7 +125,7 @@ public class SystemInfo implements SyLAPIListener
                     }
                 }
             }
-            else if ( OSUtil.isOperatingSystemOk( 4 ) )
+            else if ( OSUtil.isOperatingSystemOk( OSInfo.SOLARIS ) )
             {
                 /*
                  * prtconf
@@ -160,7 +160,7 @@ public class SystemInfo implements SyLAPIListener
                     }
                 }
             }
-            else if ( OSUtil.isOperatingSystemOk( 10 ) ) //Linux
+            else if ( OSUtil.isOperatingSystemOk( OSInfo.LINUX ) )
             {
                 /*
                  * free
@@ -196,7 +196,7 @@ public class SystemInfo implements SyLAPIListener
                     }
                 }
             }
-            else if ( OSUtil.isOperatingSystemOk( 6 ) ) //AIX
+            else if ( OSUtil.isOperatingSystemOk( OSInfo.AIX ) )
             {
                 /* lsattr -El sys0 -a realmem
                  realmem 4194304
@@ -283,13 +283,13 @@ public class SystemInfo implements SyLAPIListener
      */
     public static int getFreePhysicalMemory( ResourceAccess resourceAccess )
     {
-        boolean unloadOk = true;
+        boolean loadOk = true;
 
-        if ( !OSUtil.isOperatingSystemOk( 0 ) &&   // Windows
-             !OSUtil.isOperatingSystemOk( 4 ) &&   // Solaris
-             !OSUtil.isOperatingSystemOk( 10 ) &&  // Linux
-             !OSUtil.isOperatingSystemOk( 6 ) &&   // AIX
-             !OSUtil.isOperatingSystemOk( 5 ) )    // HP-UX
+        if ( !OSUtil.isOperatingSystemOk( OSInfo.WINDOWS ) &&
+             !OSUtil.isOperatingSystemOk( OSInfo.SOLARIS ) &&
+             !OSUtil.isOperatingSystemOk( OSInfo.LINUX ) &&
+             !OSUtil.isOperatingSystemOk( OSInfo.AIX ) &&
+             !OSUtil.isOperatingSystemOk( OSInfo.HPUX ) )
         {
             return -1;
         }
@@ -299,12 +299,12 @@ public class SystemInfo implements SyLAPIListener
             if( memFreeSize != -1 )
                 return memFreeSize;
 
-            if ( OSUtil.isOperatingSystemOk( 0 ) )
+            if ( OSUtil.isOperatingSystemOk( OSInfo.WINDOWS ) )
             {
-                unloadOk = SystemInfo.loadDLL( resourceAccess, "memInfo.dll") ||
+                loadOk = SystemInfo.loadDLL( resourceAccess, "memInfo.dll") ||
                            SystemInfo.loadDLL( resourceAccess, "memInfo64.dll" );
 
-                if ( unloadOk )
+                if ( loadOk )
                 {
                     long value = getPhysicalFreeMem();
                     if ( value > 0 )
@@ -314,7 +314,7 @@ public class SystemInfo implements SyLAPIListener
                     }
                 }
             }
-            else if ( OSUtil.isOperatingSystemOk( 4 ) )
+            else if ( OSUtil.isOperatingSystemOk( OSInfo.SOLARIS ) )
             {
                 /*
                 Memory: 512M real, 70M free, 199M swap, 140M free swap
@@ -360,7 +360,7 @@ public class SystemInfo implements SyLAPIListener
                     }
                 }
             }
-            else if ( OSUtil.isOperatingSystemOk( 10 ) )
+            else if ( OSUtil.isOperatingSystemOk( OSInfo.LINUX ) )
             {
                 /*
                 free
@@ -397,7 +397,7 @@ public class SystemInfo implements SyLAPIListener
                     }
                 }
             }
-            else if ( OSUtil.isOperatingSystemOk( 6 ) ) //AIX
+            else if ( OSUtil.isOperatingSystemOk( OSInfo.AIX ) )
             {
                 /*
                 vmstat -v
@@ -481,9 +481,9 @@ public class SystemInfo implements SyLAPIListener
      */
     public static int getSystemShmmax( int bit )
     {
-        if ( !OSUtil.isOperatingSystemOk( 4 ) &&   // Solaris
-             !OSUtil.isOperatingSystemOk( 10 ) &&  // Linux
-             !OSUtil.isOperatingSystemOk( 5 ) )    // HP-UX
+        if ( !OSUtil.isOperatingSystemOk( OSInfo.SOLARIS ) &&
+             !OSUtil.isOperatingSystemOk( OSInfo.LINUX ) &&
+             !OSUtil.isOperatingSystemOk( OSInfo.HPUX ) )
         {
             return -1;
         }
@@ -494,7 +494,7 @@ public class SystemInfo implements SyLAPIListener
                 return shmmaxSize;
             shmmaxBit = bit;
 
-            if ( OSUtil.isOperatingSystemOk( 4 ) )
+            if ( OSUtil.isOperatingSystemOk( OSInfo.SOLARIS ) )
             {
                 /*
                 bash-2.05$ cat /etc/system|grep shminfo
@@ -546,7 +546,7 @@ public class SystemInfo implements SyLAPIListener
                     }
                 }
             }
-            else if ( OSUtil.isOperatingSystemOk( 10 ) )
+            else if ( OSUtil.isOperatingSystemOk( OSInfo.LINUX ) )
             {
                 /*
                  /sbin/sysctl kernel.shmmax

@@ -59,7 +59,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 	private int undoact_csh = 0;
 	private int undoact_env = 0;
 
-	private int _operatingSystem = 8;
+	private int _operatingSystem = ANY;
 	private String _os = "";
 
 	private String _rootInstallDirectory;
@@ -142,7 +142,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 		ac._variableName = args[2];
 		ac._variableValue = args[3];
 
-		ac._operatingSystem = 8;
+		ac._operatingSystem = ANY;
 		ac._ialog = new IALog();
 		ac.createShellFiles();
 	}
@@ -166,14 +166,14 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 				String cf = _rootInstallDirectory + _file_separator
 						+ _configFile + ".bat";
 				// replace "/" by "\"
-				String sBat = generateShellCommand(3).replace('/', '\\');
+				String sBat = generateShellCommand(DOS).replace('/', '\\');
 				s = replaceDoubleChar(sBat, "\\");
 				if (_type == UNSET || isStringInFile(cf, s)) {
 					if (_type == UNSET) {
 						in = readFile(cf);
 						if (in.indexOf(s) != -1) {
 							undoact_bat |= UNINSTALL_UNSET_SET;
-							_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 									+ _configFile + ".bat" + " : " + s);
 						}
 						buf1 = removeSubstring(in, s);
@@ -184,7 +184,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						buf2 = replaceDoubleChar(sBat, "\\");
 						if (buf1.indexOf(buf2) != -1) {
 							undoact_bat |= UNINSTALL_UNSET_PREPEND;
-							_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 									+ _configFile + ".bat" + " : " + buf2);
 						}
 						_type = UNSET;
@@ -196,7 +196,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						buf3 = replaceDoubleChar(sBat, "\\");
 						if (buf2.indexOf(buf3) != -1) {
 							undoact_bat |= UNINSTALL_UNSET_APPEND;
-							_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 									+ _configFile + ".bat" + " : " + buf3);
 						}
 						_type = UNSET;
@@ -210,13 +210,13 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						bw.close();
 						fw.close();
 					} else {
-						_ialog.log(-2, "ConfigEnvFilesAction: Already exist in "
+						_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Already exist in "
 								+ _configFile + ".bat" + ", skipping... : " + s);
 					}
 				} else {
 					fw = new FileWriter(cf, true);
 					bw = new BufferedWriter(fw);
-					_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+					_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 							+ _configFile + ".bat" + " : " + s);
 					bw.write(s);
 					bw.flush();
@@ -235,7 +235,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						in = readFile(cf);
 						if (in.indexOf(s) != -1) {
 							undoact_sh |= UNINSTALL_UNSET_SET;
-							_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 									+ _configFile + ".sh" + " : " + s);
 						}
 						buf1 = removeSubstring(in, s);
@@ -246,7 +246,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						buf2 = replaceDoubleChar(sBat, "/");
 						if (buf1.indexOf(buf2) != -1) {
 							undoact_sh |= UNINSTALL_UNSET_PREPEND;
-							_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 									+ _configFile + ".sh" + " : " + buf2);
 						}
 						_type = UNSET;
@@ -258,7 +258,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						buf3 = replaceDoubleChar(sBat, "/");
 						if (buf2.indexOf(buf3) != -1) {
 							undoact_sh |= UNINSTALL_UNSET_APPEND;
-							_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 									+ _configFile + ".sh" + " : " + buf3);
 						}
 						_type = UNSET;
@@ -272,7 +272,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						bw.close();
 						fw.close();
 					} else {
-						_ialog.log(-2, "ConfigEnvFilesAction: Already exist in "
+						_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Already exist in "
 								+ _configFile + ".sh" + ", skipping... : " + s);
 					}
 				} else {
@@ -289,7 +289,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					int size = banner.length();
 					bw.write(banner, 0, size);
 
-					_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+					_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 							+ _configFile + ".sh" + ": " + s);
 
 					bw.write(s);
@@ -311,7 +311,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						in = readFile(cf);
 						if (in.indexOf(s) != -1) {
 							undoact_csh |= UNINSTALL_UNSET_SET;
-							_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 									+ _configFile + ".csh" + ": " + s);
 						}
 						buf1 = removeSubstring(in, s);
@@ -322,7 +322,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						buf2 = replaceDoubleChar(sBat, "/");
 						if (buf1.indexOf(buf2) != -1) {
 							undoact_csh |= UNINSTALL_UNSET_PREPEND;
-							_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 									+ _configFile + ".csh" + ": " + buf2);
 						}
 						_type = UNSET;
@@ -334,7 +334,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						buf3 = replaceDoubleChar(sBat, "/");
 						if (buf2.indexOf(buf3) != -1) {
 							undoact_csh |= UNINSTALL_UNSET_APPEND;
-							_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 									+ _configFile + ".csh" + ": " + buf3);
 						}
 						_type = UNSET;
@@ -348,7 +348,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						bw.close();
 						fw.close();
 					} else {
-						_ialog.log(-2, "ConfigEnvFilesAction: Already exist in "
+						_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Already exist in "
 								+ _configFile + ".csh" + ", skipping... : " + s);
 					}
 				} else {
@@ -364,7 +364,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					// Write a banner to file
 					int size = banner.length();
 					bw.write(banner, 0, size);
-					_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+					_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 							+ _configFile + ".csh" + ": " + s);
 					bw.write(s);
 					bw.flush();
@@ -385,7 +385,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					in = readFile(cf);
 					if (in.indexOf(s) != -1) {
 						undoact_env |= UNINSTALL_UNSET_SET;
-						_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+						_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 								+ _configFile + ".env" + ": " + s);
 					}
 					buf1 = removeSubstring(in, s);
@@ -395,7 +395,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					buf2 = generateEnvLine();
 					if (buf1.indexOf(buf2) != -1) {
 						undoact_env |= UNINSTALL_UNSET_PREPEND;
-						_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+						_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 								+ _configFile + ".env" + ": " + buf2);
 					}
 					_type = UNSET;
@@ -406,7 +406,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					buf3 = generateEnvLine();
 					if (buf2.indexOf(buf3) != -1) {
 						undoact_env |= UNINSTALL_UNSET_APPEND;
-						_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+						_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 								+ _configFile + ".env" + ": " + buf3);
 					}
 					_type = UNSET;
@@ -420,13 +420,13 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					bw.close();
 					fw.close();
 				} else {
-					_ialog.log(-2, "ConfigEnvFilesAction: Already exist in "
+					_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Already exist in "
 							+ _configFile + ".env" + ", skipping... : " + s);
 				}
 			} else {
 				fw = new FileWriter(cf, true);
 				bw = new BufferedWriter(fw);
-				_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+				_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 						+ _configFile + ".env" + ": " + s);
 				if (!(_variableName.equals("")))
 					bw.write(s);
@@ -438,7 +438,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 			SybaseFileUtil.setFilePermission(_rootInstallDirectory
 					+ _file_separator + _configFile + ".env", "644");
 		} catch (IOException e) {
-			_ialog.log(97, e.getMessage());
+			_ialog.log(IALog.ERROR, e.getMessage());
 		}
 	}
 
@@ -462,7 +462,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					if (_type != UNSET) {
 						if ((undoact_bat & UNINSTALL_SET) == UNINSTALL_SET) {
 							in = readFile(filename);
-							_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 									+ _configFile + ".bat : " + s);
 							buf = removeSubstring(in, s);
 							// Write buf to file
@@ -481,7 +481,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 							String sBat1 = generateShellCommand(DOS).replace(
 									'/', '\\');
 							s = replaceDoubleChar(sBat1, "\\");
-							_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 									+ _configFile + ".bat : " + s);
 							_type = UNSET;
 							bw.write(s);
@@ -492,7 +492,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 							String sBat1 = generateShellCommand(DOS).replace(
 									'/', '\\');
 							s = replaceDoubleChar(sBat1, "\\");
-							_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 									+ _configFile + ".bat : " + s);
 							_type = UNSET;
 							bw.write(s);
@@ -503,7 +503,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 							String sBat1 = generateShellCommand(DOS).replace(
 									'/', '\\');
 							s = replaceDoubleChar(sBat1, "\\");
-							_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 									+ _configFile + ".bat : " + s);
 							_type = UNSET;
 							bw.write(s);
@@ -513,7 +513,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						fw.close();
 					}
 				} else {
-					_ialog.log(-2, "ConfigEnvFilesAction: Nothing needs to be done in "
+					_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Nothing needs to be done in "
 							+ _configFile + ".bat, skipping...");
 				}
 			} else {
@@ -526,7 +526,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					if (_type != UNSET) {
 						if ((undoact_sh & UNINSTALL_SET) == UNINSTALL_SET) {
 							in = readFile(filename);
-							_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 									+ _configFile + ".sh : " + s);
 							buf = removeSubstring(in, s);
 							// Write buf to file
@@ -544,7 +544,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 							_type = SET;
 							String sBat1 = generateShellCommand(SH);
 							s = replaceDoubleChar(sBat1, "/");
-							_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 									+ _configFile + ".sh: " + s);
 							_type = UNSET;
 							bw.write(s);
@@ -554,7 +554,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 							_type = PREPEND;
 							String sBat1 = generateShellCommand(SH);
 							s = replaceDoubleChar(sBat1, "/");
-							_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 									+ _configFile + ".sh: " + s);
 							_type = UNSET;
 							bw.write(s);
@@ -564,7 +564,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 							_type = APPEND;
 							String sBat1 = generateShellCommand(SH);
 							s = replaceDoubleChar(sBat1, "/");
-							_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 									+ _configFile + ".sh: " + s);
 							_type = UNSET;
 							bw.write(s);
@@ -574,7 +574,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						fw.close();
 					}
 				} else {
-					_ialog.log(-2, "ConfigEnvFilesAction: Nothing needs to be done in "
+					_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Nothing needs to be done in "
 							+ _configFile + ".sh, skipping...");
 				}
 
@@ -587,7 +587,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					if (_type != UNSET) {
 						if ((undoact_csh & UNINSTALL_SET) == UNINSTALL_SET) {
 							in = readFile(filename);
-							_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 									+ _configFile + ".csh : " + s);
 							buf = removeSubstring(in, s);
 							// Write buf to file
@@ -606,7 +606,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 							String sBat1 = generateShellCommand(CSH);
 							s = replaceDoubleChar(sBat1, "/");
 							_type = UNSET;
-							_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 									+ _configFile + ".csh : " + s);
 							bw.write(s);
 							bw.flush();
@@ -616,7 +616,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 							String sBat1 = generateShellCommand(CSH);
 							s = replaceDoubleChar(sBat1, "/");
 							_type = UNSET;
-							_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 									+ _configFile + ".csh : " + s);
 							bw.write(s);
 							bw.flush();
@@ -626,7 +626,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 							String sBat1 = generateShellCommand(CSH);
 							s = replaceDoubleChar(sBat1, "/");
 							_type = UNSET;
-							_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+							_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 									+ _configFile + ".csh : " + s);
 							bw.write(s);
 							bw.flush();
@@ -635,7 +635,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 						fw.close();
 					}
 				} else {
-					_ialog.log(-2, "ConfigEnvFilesAction: Nothing needs to be done in "
+					_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Nothing needs to be done in "
 							+ _configFile + ".csh, skipping...");
 				}
 			}
@@ -647,7 +647,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 				if (_type != UNSET) {
 					if ((undoact_env & UNINSTALL_SET) == UNINSTALL_SET) {
 						in = readFile(filename);
-						_ialog.log(-2, "ConfigEnvFilesAction: Removing command from "
+						_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Removing command from "
 								+ _configFile + ".env: " + s);
 						buf = removeSubstring(in, s);
 						// Write buf to file
@@ -664,7 +664,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					if ((undoact_env & UNINSTALL_UNSET_SET) == UNINSTALL_UNSET_SET) {
 						_type = SET;
 						String sBat1 = generateEnvLine();
-						_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+						_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 								+ _configFile + ".env: " + sBat1);
 						_type = UNSET;
 						bw.write(sBat1);
@@ -673,7 +673,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					if ((undoact_env & UNINSTALL_UNSET_PREPEND) == UNINSTALL_UNSET_PREPEND) {
 						_type = PREPEND;
 						String sBat1 = generateEnvLine();
-						_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+						_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 								+ _configFile + ".env: " + sBat1);
 						_type = UNSET;
 						bw.write(sBat1);
@@ -682,7 +682,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					if ((undoact_env & UNINSTALL_UNSET_APPEND) == UNINSTALL_UNSET_APPEND) {
 						_type = APPEND;
 						String sBat1 = generateEnvLine();
-						_ialog.log(-2, "ConfigEnvFilesAction: Writing to "
+						_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Writing to "
 								+ _configFile + ".env: " + sBat1);
 						_type = UNSET;
 						bw.write(sBat1);
@@ -692,25 +692,25 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 					fw.close();
 				}
 			} else {
-				_ialog.log(-2, "ConfigEnvFilesAction: Nothing needs to be done in "
+				_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: Nothing needs to be done in "
 						+ _configFile + ".env, skipping...");
 			}
 		} catch (IOException e) {
-			_ialog.log(-2, "ConfigEnvFilesAction: " + e.getMessage());
+			_ialog.log(IALog.DEBUG, "ConfigEnvFilesAction: " + e.getMessage());
 		}
 	}
 
 	private String doSubstitutions(String in) {
 		String tmp = in;
-		String str1 = "";
+		String previous = "";
 		int idx = -1;
 		String loc = java.util.Locale.getDefault().toString();
 		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
 				"dd-MMMMMM-yyyy, HH:mm:ss a");
 		Date date = new Date();
 
-		while (!tmp.equals(str1)) {
-			str1 = tmp;
+		while (!tmp.equals(previous)) {
+			previous = tmp;
 
 			if ((idx = tmp.indexOf("%(SYBASE)")) != -1)
 				tmp = tmp.substring(0, idx) + _rootInstallDirectory
@@ -721,7 +721,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 				tmp = tmp.substring(0, idx) + sdf.format(date)
 						+ tmp.substring(idx + 7);
 		}
-		return str1;
+		return previous;
 	}
 
 	// Read input parameters from installer variables
@@ -746,17 +746,17 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 			_type = APPEND;
 		_os = ip.substitute("$CFG_ENV_FILE_OS$");
 		if (_os.equalsIgnoreCase("WINDOWS"))
-			_operatingSystem = 0;
+			_operatingSystem = WINDOWS;
 		else if (_os.equalsIgnoreCase("UNIX"))
-			_operatingSystem = 3;
+			_operatingSystem = UNIX;
 		else if (_os.equalsIgnoreCase("SOLARIS"))
-			_operatingSystem = 4;
+			_operatingSystem = SOLARIS;
 		else if (_os.equalsIgnoreCase("HPUX"))
-			_operatingSystem = 5;
+			_operatingSystem = HPUX;
 		else if (_os.equalsIgnoreCase("AIX"))
-			_operatingSystem = 6;
+			_operatingSystem = AIX;
 		else if (_os.equalsIgnoreCase("LINUX"))
-			_operatingSystem = 10;
+			_operatingSystem = LINUX;
 	}
 
 	private String generateEnvLine() {
@@ -925,7 +925,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo {
 	private static boolean isStringInFile(String fileName, String subStr) {
 		String content = readFile(fileName);
 		// case-insensitive comparison on Windows
-		if (OSUtil.isOperatingSystemOk(0)) {
+		if (OSUtil.isOperatingSystemOk(WINDOWS)) {
 			if (content.toLowerCase().indexOf(subStr.toLowerCase()) != -1)
 				return true;
 			else

@@ -29,7 +29,7 @@ public class ShowVersionAction extends CustomCodeAction
 
             String installerVersion = null;
             installerVersion = ip.substitute("$INSTALLER_VERSION_STRING$");
-            ialog.log(-2, "ShowVersionAction: $INSTALLER_VERSION_STRING$=" + installerVersion);
+            ialog.log(IALog.DEBUG, "ShowVersionAction: $INSTALLER_VERSION_STRING$=" + installerVersion);
 
             if (installerVersion.length() > 0)
             {
@@ -41,7 +41,7 @@ public class ShowVersionAction extends CustomCodeAction
             sb.append(frameworkVersion);
             sb.append(NEWLINE);
             ip.setVariable("$FRAMEWORK_VERSION_STRING$", frameworkVersion);
-            ialog.log(-2, "ShowVersionAction: $FRAMEWORK_VERSION_STRING$=" + frameworkVersion);
+            ialog.log(IALog.DEBUG, "ShowVersionAction: $FRAMEWORK_VERSION_STRING$=" + frameworkVersion);
 
             String lib = ip.substitute("$SYLAPI_NATIVE_LIB_DIR$");
             lib = lib.trim();
@@ -57,7 +57,7 @@ public class ShowVersionAction extends CustomCodeAction
             }
             else
             {
-                ialog.log(-2, "ShowVersionAction: $SYLAPI_NATIVE_LIB_DIR$ not defined.  Can't get SyLAPI version.");
+                ialog.log(IALog.DEBUG, "ShowVersionAction: $SYLAPI_NATIVE_LIB_DIR$ not defined.  Can't get SyLAPI version.");
             }
 
             String copyrightString;
@@ -69,7 +69,7 @@ public class ShowVersionAction extends CustomCodeAction
             sb.append(NEWLINE);
 
             boolean isSilent = Boolean.parseBoolean(ip.substitute("$SHOW_VERSION$"));
-            ialog.log(-2, "ShowVersionAction: $SHOW_VERSION$=" + String.valueOf(isSilent));
+            ialog.log(IALog.DEBUG, "ShowVersionAction: $SHOW_VERSION$=" + String.valueOf(isSilent));
             if (isSilent)
             {
                 IASys.out.println(sb.toString());
@@ -77,12 +77,12 @@ public class ShowVersionAction extends CustomCodeAction
             }
             else
             {
-                ialog.log(-1, sb.toString());
+                ialog.log(IALog.MSG, sb.toString());
             }
         }
         catch (Exception e)
         {
-            ialog.log(97, e.getMessage());
+            ialog.log(IALog.ERROR, e.getMessage());
         }
     }
 
@@ -111,17 +111,17 @@ public class ShowVersionAction extends CustomCodeAction
 
             method = sylapi.getMethod("getVersion");
             String sylapiVersion = (String) method.invoke(sylapio);
-            ialog.log(-2, "ShowVersionAction: SyLAPI JAR version=" + sylapiVersion);
+            ialog.log(IALog.DEBUG, "ShowVersionAction: SyLAPI JAR version=" + sylapiVersion);
 
             method = sylapi.getMethod("getDLLVersion");
             String sylapiLibVersion = (String) method.invoke(sylapio);
-            ialog.log(-2, "ShowVersionAction: SyLAPI Library version=" + sylapiLibVersion);
+            ialog.log(IALog.DEBUG, "ShowVersionAction: SyLAPI Library version=" + sylapiLibVersion);
 
             return sylapiVersion + NEWLINE + sylapiLibVersion;
         }
         catch (Throwable t)
         {
-            ialog.log(-2, t.toString());
+            ialog.log(IALog.DEBUG, t.toString());
             return "";
         }
     }

@@ -22,7 +22,7 @@ public class SybaseDestination extends CustomCodeAction
         String uiMode = ip.substitute("$INSTALLER_UI$");
         if (uiMode.equalsIgnoreCase("silent"))
         {
-            log.log(-2, "SybaseDestination.install() : Running silent mode... skipping SybaseDestination");
+            log.log(IALog.DEBUG, "SybaseDestination.install() : Running silent mode... skipping SybaseDestination");
             return;
         }
 
@@ -37,14 +37,14 @@ public class SybaseDestination extends CustomCodeAction
             if (newestProduct != null)
             {
                 String dest = newestProduct.getLocation();
-                log.log(-2, "SybaseDestination.install() :Found " + newestProduct.getName() + " in " + dest);
+                log.log(IALog.DEBUG, "SybaseDestination.install() :Found " + newestProduct.getName() + " in " + dest);
                 ip.setVariable("$USER_INSTALL_DIR$", dest);
                 return;
             }
         }
         catch (Exception e)
         {
-            log.log(98, CommonResourceGetter.getString("can_not_read_product_register"));
+            log.log(IALog.WARN, CommonResourceGetter.getString("can_not_read_product_register"));
         }
 
         String envVar = null;
@@ -56,7 +56,7 @@ public class SybaseDestination extends CustomCodeAction
                 File f = new File(envVar);
                 if (f.isDirectory())
                 {
-                    log.log(-2, "SybaseDestination.install() : Found env SYBASE=" + envVar);
+                    log.log(IALog.DEBUG, "SybaseDestination.install() : Found env SYBASE=" + envVar);
                     ip.setVariable("$USER_INSTALL_DIR$", envVar);
                     return;
                 }
@@ -66,7 +66,7 @@ public class SybaseDestination extends CustomCodeAction
             }
         }
 
-        log.log(-2, "SybaseDestination.install() : default destination directory not changed");
+        log.log(IALog.DEBUG, "SybaseDestination.install() : default destination directory not changed");
     }
 
     public void uninstall(UninstallerProxy up) throws InstallException

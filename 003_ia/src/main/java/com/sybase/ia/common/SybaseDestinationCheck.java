@@ -86,7 +86,7 @@ public class SybaseDestinationCheck
             if (uiMode.equalsIgnoreCase("silent"))
             {
                 IASys.err.println(msgError);
-                iaLog.log(96, msgError);
+                iaLog.log(IALog.FATAL_ERROR, msgError);
             }
             else if (uiMode.equalsIgnoreCase("console"))
             {

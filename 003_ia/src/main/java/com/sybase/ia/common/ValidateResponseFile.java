@@ -23,7 +23,7 @@ public class ValidateResponseFile extends CustomCodeAction
             if (doSilent == null || !doSilent.equalsIgnoreCase("true"))
             {
                 String errStr = CommonResourceGetter.getString("valid_res_file_failed");
-                log.log(97, errStr);
+                log.log(IALog.ERROR, errStr);
                 IASys.err.println(errStr);
                 ip.abortInstallation(-1);
             }

@@ -2,6 +2,7 @@ package com.sybase.ia.common;
 
 import com.installshield.wizard.service.system.SystemUtilService;
 import com.sybase.ia.IALog;
+import com.sybase.ia.OSInfo;
 import com.sybase.ia.OSUtil;
 import com.sybase.ia.common.lang.CommonResourceGetter;
 import com.zerog.ia.api.pub.CustomCodeAction;
@@ -32,7 +33,7 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
 
     public void install(InstallerProxy ip) throws InstallException
 	{
-        if(!OSUtil.isOperatingSystemOk(0))
+        if(!OSUtil.isOperatingSystemOk(OSInfo.WINDOWS))
         {
             return;
         }
@@ -66,7 +67,7 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
         {
             String errMsg = CommonResourceGetter.getString("update_env_type_error");
             errMsg = "WindowsEnvironmentVariableAction: " + errMsg;
-            log.log(97, errMsg);
+            log.log(IALog.ERROR, errMsg);
             return;
         }
 
@@ -75,7 +76,7 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
 
 	public void uninstall(UninstallerProxy up) throws InstallException
 	{
-        if(!OSUtil.isOperatingSystemOk(0))
+        if(!OSUtil.isOperatingSystemOk(OSInfo.WINDOWS))
         {
             return;
         }
@@ -96,7 +97,7 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
         }
         catch (Exception ee)
         {
-            log.log(97, ee.toString());
+            log.log(IALog.ERROR, ee.toString());
             return;
         }
 
@@ -110,7 +111,7 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
         {
             String errMsg = CommonResourceGetter.getString("update_env_type_error");
             errMsg = "WindowsEnvironmentVariableAction: " + errMsg;
-            log.log(97, errMsg);
+            log.log(IALog.ERROR, errMsg);
             return;
         }
 
@@ -176,7 +177,7 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
         SystemUtilService sus = (SystemUtilService) ip.getService(SystemUtilService.class);
         if (sus == null)
         {
-            log.log(97, "WindowsEnvironmentVariableAction : SystemUtilService is null");
+            log.log(IALog.ERROR, "WindowsEnvironmentVariableAction : SystemUtilService is null");
             return;
         }
 
@@ -190,12 +191,12 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
             {
                 if (oldValue != null)
                 {
-                    log.log(-2, MESSAGE + "delete env " + variable_name);
+                    log.log(IALog.DEBUG, MESSAGE + "delete env " + variable_name);
                     sus.deleteEnvironmentVariable(variable_name, 1);
                 }
                 else
                 {
-                    log.log(-2, MESSAGE + "env " + variable_name + " does not exist.  Skip delete.");
+                    log.log(IALog.DEBUG, MESSAGE + "env " + variable_name + " does not exist.  Skip delete.");
                 }
 
                 return;
@@ -223,33 +224,33 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
                     }
                 }
 
-                log.log(-2, MESSAGE + "read env " + variable_name + "=" + oldValue);
+                log.log(IALog.DEBUG, MESSAGE + "read env " + variable_name + "=" + oldValue);
 
                 String newValue = oldValue;
 
                 if (actionType == SET)
                 {
                     newValue = variable_value;
-                    log.log(-2, MESSAGE + "set env " + variable_name + "=" + newValue);
+                    log.log(IALog.DEBUG, MESSAGE + "set env " + variable_name + "=" + newValue);
                 }
                 else if (actionType == PREPEND)
                 {
                     String resetVal = removeToken(oldValue, variable_value, path_separator);
 
                     newValue = resetVal.length() == 0 ? variable_value : variable_value + path_separator + resetVal;
-                    log.log(-2, MESSAGE + "prepend env " + variable_name + "=" + newValue);
+                    log.log(IALog.DEBUG, MESSAGE + "prepend env " + variable_name + "=" + newValue);
                 }
                 else if (actionType == APPEND)
                 {
                     String resetVal = removeToken(oldValue, variable_value, path_separator);
 
                     newValue = resetVal.length() == 0 ? variable_value : resetVal + path_separator + variable_value;
-                    log.log(-2, MESSAGE + "append env " + variable_name + "=" + newValue);
+                    log.log(IALog.DEBUG, MESSAGE + "append env " + variable_name + "=" + newValue);
                 }
                 else if (actionType == UNPEND)
                 {
                     newValue = removeToken(oldValue, variable_value, path_separator);
-                    log.log(-2, MESSAGE + "unpend env " + variable_name + "=" + newValue);
+                    log.log(IALog.DEBUG, MESSAGE + "unpend env " + variable_name + "=" + newValue);
                 }
 
                 int newLen = newValue.length();
@@ -266,13 +267,13 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
                 }
                 else
                 {
-                    log.log(97, MESSAGE + "can not set env " + variable_name + " because value exceed max length.");
+                    log.log(IALog.ERROR, MESSAGE + "can not set env " + variable_name + " because value exceed max length.");
                 }
             }
         }
         catch (Exception e)
         {
-            log.log(97, e.toString());
+            log.log(IALog.ERROR, e.toString());
         }
     }
 

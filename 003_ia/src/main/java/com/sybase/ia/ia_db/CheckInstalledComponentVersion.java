@@ -53,7 +53,7 @@ public class CheckInstalledComponentVersion {
 	Boolean installOlderVersion = new Boolean(variableAccess
 		.substitute("$INSTALL_OLDER_VERSION$"));
 
-	iaLog.log(-2,
+	iaLog.log(IALog.DEBUG,
 		"CheckInstalledComponentVersion.getComponentVersionText(): This is "
 			+ productName + " " + productVersion);
 
@@ -61,14 +61,14 @@ public class CheckInstalledComponentVersion {
 	if (productNode != null) {
 	    String installedVersion = siReg.getNodeProperty(productNode,
 		    "version");
-	    iaLog.log(-2,
+	    iaLog.log(IALog.DEBUG,
 		    "CheckInstalledComponentVersion.getComponentVersionText(): Found "
 			    + productName + " " + installedVersion);
 
 	    // If current version to install is older than installed version.
 	    if (Util.compareVersion(installedVersion, productVersion) > 0) {
 		iaLog
-			.log(-2,
+			.log(IALog.DEBUG,
 				"CheckInstalledComponentVersion.getComponentVersionText(): installed version is newer");
 		String s = "";
 
@@ -76,10 +76,10 @@ public class CheckInstalledComponentVersion {
 		    s = IADBResourceGetter.getAltFormatted(
 			    "detect_newer_version_silent", new Object[] {
 				    productName, installedVersion, installDir });
-		    iaLog.log(-1, s);
+		    iaLog.log(IALog.MSG, s);
 		    s = IADBResourceGetter
 			    .getString("proceed_older_version_install_warn");
-		    iaLog.log(-1, s);
+		    iaLog.log(IALog.MSG, s);
 		    return ("");
 
 		} else {

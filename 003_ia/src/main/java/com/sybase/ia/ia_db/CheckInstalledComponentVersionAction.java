@@ -24,12 +24,12 @@ public class CheckInstalledComponentVersionAction extends CustomCodeAction {
 	String msg = ccv.getInstallToNewerVersionText();
 	if (msg != null && msg.length() > 0) {
 	    if (ccv.isWrapperInstaller()) {
-    		ialog.log(97, msg);
+    		ialog.log(IALog.ERROR, msg);
     		IASys.err.println(msg);
     		ip.abortInstallation(1);
 	    }
 	    else {
-		ialog.log(-1, msg);
+		ialog.log(IALog.MSG, msg);
 		ip.abortInstallation(0);
 	    }
 	}

@@ -106,7 +106,7 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
                                                       id,
                                                       name,
                                                       version);
-        iaLog.log( -2, LOGMSG);
+        iaLog.log( IALog.DEBUG, LOGMSG);
         Node productNode = siReg.addProductNode( id,
                                                  name,
                                                  version,
@@ -124,7 +124,7 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
                     String WARNMSG = IADBResourceGetter.getString( "missing_depend_warn",
                                                                    "UpdateSyInstallRegistryAction",
                                                                    depend[i].name);
-                    iaLog.log( 97, WARNMSG);
+                    iaLog.log( IALog.ERROR, WARNMSG);
                 }
                 else
                 {
@@ -141,18 +141,18 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
                                                                        depend[i].name,
                                                                        depend[i].minVersion,
                                                                        depend[i].maxVersion);
-                        iaLog.log( 97, WARNMSG);
+                        iaLog.log( IALog.ERROR, WARNMSG);
                     }
                 }
 
                 // DEBUG.
-                iaLog.log( -2, "UpdateSyInstallRegistryAction.install(): Adding dependencs:");
-                iaLog.log( -2, "UpdateSyInstallRegistryAction.install():\tID=" + depend[i].id);
-                iaLog.log( -2, "UpdateSyInstallRegistryAction.install():\tname=" + depend[i].name);
-                iaLog.log( -2, "UpdateSyInstallRegistryAction.install():\tminVersion=" + depend[i].minVersion);
-                iaLog.log( -2, "UpdateSyInstallRegistryAction.install():\tminInclude=" + depend[i].minInclude);
-                iaLog.log( -2, "UpdateSyInstallRegistryAction.install():\tmaxVersion=" + depend[i].maxVersion);
-                iaLog.log( -2, "UpdateSyInstallRegistryAction.install():\tmaxInclude=" + depend[i].maxInclude);
+                iaLog.log( IALog.DEBUG, "UpdateSyInstallRegistryAction.install(): Adding dependencs:");
+                iaLog.log( IALog.DEBUG, "UpdateSyInstallRegistryAction.install():\tID=" + depend[i].id);
+                iaLog.log( IALog.DEBUG, "UpdateSyInstallRegistryAction.install():\tname=" + depend[i].name);
+                iaLog.log( IALog.DEBUG, "UpdateSyInstallRegistryAction.install():\tminVersion=" + depend[i].minVersion);
+                iaLog.log( IALog.DEBUG, "UpdateSyInstallRegistryAction.install():\tminInclude=" + depend[i].minInclude);
+                iaLog.log( IALog.DEBUG, "UpdateSyInstallRegistryAction.install():\tmaxVersion=" + depend[i].maxVersion);
+                iaLog.log( IALog.DEBUG, "UpdateSyInstallRegistryAction.install():\tmaxInclude=" + depend[i].maxInclude);
 
                 // Add this '<dependence>' children to '<product>' node.
                 siReg.addDependNode( productNode,
@@ -169,7 +169,7 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
         if( installByID != null && installByID.length() > 0)
         {
             // DEBUG.
-            iaLog.log( -2, "UpdateSyInstallRegistryAction.install(): Adding installBy = " + installByID);
+            iaLog.log( IALog.DEBUG, "UpdateSyInstallRegistryAction.install(): Adding installBy = " + installByID);
 
             // Add this '<installedBy>' children to '<product>' node.
             siReg.addInstallByNode( productNode, installByID);
@@ -209,7 +209,7 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
             if( oldVersion != null)
             {
                 // DEBUG.
-                iaLog.log( -2,
+                iaLog.log( IALog.DEBUG,
                            "UpdateSyInstallRegistryAction.install(): Change ISMP " +
                            objId + " " +
                            oldVersion + " to " +
@@ -223,7 +223,7 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
             }
             else
             {
-                iaLog.log( -2,
+                iaLog.log( IALog.DEBUG,
                            "UpdateSyInstallRegistryAction.install(): " +
                            objId + " is not in VPD");
             }
@@ -252,7 +252,7 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
         siReg = new SyInstallRegistry( installDir);
 
         // Delete the product node specified by its ID.
-        iaLog.log( -2, "UpdateSyInstallRegistryAction.uninstall(): Delete product node ID = " + id);
+        iaLog.log( IALog.DEBUG, "UpdateSyInstallRegistryAction.uninstall(): Delete product node ID = " + id);
         siReg.deleteProductNode( id);
 
         // Save any changes and do NOT forget it :)
@@ -334,8 +334,8 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
                     }
                     else
                     {
-                        iaLog.log( 97, "UpdateSyInstallRegistryAction.readVariables(): SI_DEPENDENT_PRODUCT_" + String.valueOf( idx) + "$ has invalid value.");
-                        iaLog.log( 97, "UpdateSyInstallRegistryAction.readVariables(): <include minimum version> property must be 'true' or 'false'");
+                        iaLog.log( IALog.ERROR, "UpdateSyInstallRegistryAction.readVariables(): SI_DEPENDENT_PRODUCT_" + String.valueOf( idx) + "$ has invalid value.");
+                        iaLog.log( IALog.ERROR, "UpdateSyInstallRegistryAction.readVariables(): <include minimum version> property must be 'true' or 'false'");
                         idx++;
                         continue;
                     }
@@ -352,8 +352,8 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
                     }
                     else
                     {
-                        iaLog.log( 97, "UpdateSyInstallRegistryAction.readVariables(): SI_DEPENDENT_PRODUCT_" + String.valueOf( idx) + "$ has invalid value.");
-                        iaLog.log( 97, "UpdateSyInstallRegistryAction.readVariables(): <include maximum version> property must be 'true' or 'false'");
+                        iaLog.log( IALog.ERROR, "UpdateSyInstallRegistryAction.readVariables(): SI_DEPENDENT_PRODUCT_" + String.valueOf( idx) + "$ has invalid value.");
+                        iaLog.log( IALog.ERROR, "UpdateSyInstallRegistryAction.readVariables(): <include maximum version> property must be 'true' or 'false'");
                         idx++;
                         continue;
                     }
@@ -388,9 +388,9 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
                 int posn = S.indexOf( '=');
                 if( posn < 0)
                 {
-                    iaLog.log( 97, "UpdateSyInstallRegistryAction.readVariables(): $SI_ISMP_VPD_VERSION_" + String.valueOf( idx) + "$ has invalid value.");
-                    iaLog.log( 97, "UpdateSyInstallRegistryAction.readVariables(): Valid value format is:");
-                    iaLog.log( 97, "UpdateSyInstallRegistryAction.readVariables(): <ISMP software object ID>=<version>,[display version]");
+                    iaLog.log( IALog.ERROR, "UpdateSyInstallRegistryAction.readVariables(): $SI_ISMP_VPD_VERSION_" + String.valueOf( idx) + "$ has invalid value.");
+                    iaLog.log( IALog.ERROR, "UpdateSyInstallRegistryAction.readVariables(): Valid value format is:");
+                    iaLog.log( IALog.ERROR, "UpdateSyInstallRegistryAction.readVariables(): <ISMP software object ID>=<version>,[display version]");
                     idx++;
                     continue;
                 }
@@ -409,7 +409,7 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
         }
         catch( Exception e)
         {
-            iaLog.log( 97, "UpdateSyInstallRegistryAction:  " + e.toString());
+            iaLog.log( IALog.ERROR, "UpdateSyInstallRegistryAction:  " + e.toString());
             throw e instanceof InstallException ? (InstallException)e : new InstallException();
         }
     }
@@ -468,7 +468,7 @@ public class UpdateSyInstallRegistryAction extends CustomCodeAction
         }
         catch( Exception e)
         {
-            iaLog.log( 97, "UpdateSyInstallRegistryAction: " + e.toString());
+            iaLog.log( IALog.ERROR, "UpdateSyInstallRegistryAction: " + e.toString());
             throw e instanceof InstallException ? (InstallException)e : new InstallException();
         }
     }
